@@ -15,8 +15,9 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.FileOutputStream;
 
 /**
- * Starts the app in Robolectric, its host here: MainActivity, with the home feed loaded. Prints
- * what the screen shows and saves it to target/screen.png. Run with: mvn -B test -Dtest=Launch
+ * Starts the app in Robolectric, its host here: the stand-in sites (stubs/sites), then MainActivity,
+ * with the home feed loaded from them. Prints what the screen shows and saves it to
+ * target/screen.png. Run with: mvn -B test -Dtest=Launch
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -25,6 +26,7 @@ public class Launch {
 
     @Test
     public void launch() throws Exception {
+        System.out.println("== Stand-in sites at " + Ui.sites().base());
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         RecyclerView feed = activity.findViewById(R.id.search_results_list);
         View error = activity.findViewById(R.id.ll_error);

@@ -40,7 +40,7 @@ public class MainActivityTest {
 
     @Before
     public void start() {
-        System.setProperty("sites.base", "http://127.0.0.1:9");
+        Ui.unreachable();
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 

@@ -8,13 +8,36 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-/** Waits for the app's worker threads, and reads what a screen shows. */
+import sites.Sites;
+
+/** Starts the stand-in sites, waits for the app's worker threads, and reads what a screen shows. */
 public final class Ui {
+    private static Sites sites;
+
     private Ui() {
+    }
+
+    /** Starts the stand-in sites once, and points the app's sites.base setting at them. */
+    public static synchronized Sites sites() {
+        try {
+            if (sites == null) {
+                sites = Sites.start(0);
+            }
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+        System.setProperty("sites.base", sites.base());
+        return sites;
+    }
+
+    /** Points the app's sites.base setting at a port where nothing listens. */
+    public static void unreachable() {
+        System.setProperty("sites.base", "http://127.0.0.1:9");
     }
 
     /** Idles the main looper until the condition holds, for at most 20 seconds. */

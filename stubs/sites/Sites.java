@@ -1,0 +1,339 @@
+/*
+ * Stand-in for the book sites that the app reads and that can't be reached here (book.douban.com,
+ * www.duokan.com). One small HTTP server on the JDK's com.sun.net.httpserver: a request arrives as
+ * /<host><path>?<query> (the app's sites.base setting) and is answered from catalogue.tsv beside
+ * this file, in the page structure that the app's scrapers read. Covers are plain images, one solid
+ * muted colour per book, served by the same server.
+ * Run alone with: java -cp target/classes sites.Sites [port]
+ */
+package sites;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.awt.Color;
+import java.awt.image.BufferedImage;
+import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import javax.imageio.ImageIO;
+
+public class Sites {
+    static final String DOUBAN = "https://book.douban.com";
+
+    /** One book of the catalogue. */
+    public static class Book {
+        public String id, title, author, publisher, year, pages, isbn, summary;
+        public List<String> tags;
+        public Map<String, Integer> ranks = new HashMap<>();
+
+        public int colour() {
+            // muted: low saturation, middle lightness, away from Palette's red-orange band
+            float hue = (70 + (Integer.parseInt(id) * 137.5f) % 270) / 360f;
+            int rgb = Color.HSBtoRGB(hue, 0.4f, 0.62f);
+            return rgb & 0xF8F8F8;
+        }
+    }
+
+    private final HttpServer server;
+    public final List<Book> books = new ArrayList<>();
+
+    private Sites(int port) throws IOException {
+        BufferedReader in = new BufferedReader(new InputStreamReader(
+                Sites.class.getResourceAsStream("catalogue.tsv"), StandardCharsets.UTF_8));
+        for (String line; (line = in.readLine()) != null; ) {
+            String[] f = line.split("\t");
+            if (line.startsWith("#") || f[0].equals("id")) {
+                continue;
+            }
+            Book b = new Book();
+            b.id = f[0];
+            b.title = f[1];
+            b.author = f[2];
+            b.publisher = f[3];
+            b.year = f[4];
+            b.pages = f[5];
+            b.isbn = f[6];
+            b.tags = Arrays.asList(f[7].split(" "));
+            for (String rank : f[8].split(" ")) {
+                String[] r = rank.split("#");
+                b.ranks.put(r[0], Integer.parseInt(r[1]));
+            }
+            b.summary = f[9];
+            books.add(b);
+        }
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        server.createContext("/", this::handle);
+        server.setExecutor(java.util.concurrent.Executors.newCachedThreadPool());
+        server.start();
+    }
+
+    /** Starts the stand-in on a port (0: a free one). */
+    public static Sites start(int port) throws IOException {
+        return new Sites(port);
+    }
+
+    /** The address to give the app's sites.base setting. */
+    public String base() {
+        return "http://127.0.0.1:" + server.getAddress().getPort();
+    }
+
+    public void stop() {
+        server.stop(0);
+    }
+
+    public static void main(String[] args) throws IOException {
+        Sites sites = start(args.length > 0 ? Integer.parseInt(args[0]) : 8099);
+        System.out.println("stand-in sites at " + sites.base());
+    }
+
+    /** A request as the handlers see it: the host and path it was addressed to, and its fields. */
+    static class Request {
+        HttpExchange exchange;
+        String host, path, self;
+        Map<String, String> query = new HashMap<>();
+        Map<String, String> form = new HashMap<>();
+
+        String get(String name, String otherwise) {
+            return query.containsKey(name) ? query.get(name) : otherwise;
+        }
+    }
+
+    /** An answer: status, content type, body and headers. */
+    static class Answer {
+        int status = 200;
+        String type = "text/html; charset=utf-8";
+        byte[] body;
+        Map<String, String> headers = new HashMap<>();
+
+        static Answer html(String html) {
+            Answer a = new Answer();
+            a.body = ("<!DOCTYPE html><html><head><meta charset=\"utf-8\"></head><body>" + html
+                    + "</body></html>").getBytes(StandardCharsets.UTF_8);
+            return a;
+        }
+
+        static Answer text(String type, String text) {
+            Answer a = new Answer();
+            a.type = type;
+            a.body = text.getBytes(StandardCharsets.UTF_8);
+            return a;
+        }
+    }
+
+    private void handle(HttpExchange exchange) throws IOException {
+        Answer answer;
+        try {
+            String path = exchange.getRequestURI().getPath();
+            int slash = path.indexOf('/', 1);
+            Request r = new Request();
+            r.exchange = exchange;
+            r.host = slash < 0 ? path.substring(1) : path.substring(1, slash);
+            r.path = slash < 0 ? "/" : path.substring(slash);
+            r.self = "http://" + exchange.getRequestHeaders().getFirst("Host");
+            parse(exchange.getRequestURI().getRawQuery(), r.query);
+            ByteArrayOutputStream body = new ByteArrayOutputStream();
+            byte[] buffer = new byte[4096];
+            for (int n; (n = exchange.getRequestBody().read(buffer)) > 0; ) {
+                body.write(buffer, 0, n);
+            }
+            parse(body.toString("UTF-8"), r.form);
+            answer = answer(r);
+        } catch (RuntimeException e) {
+            answer = Answer.text("text/plain", "error: " + e);
+            answer.status = 500;
+        }
+        if (answer == null) {
+            answer = Answer.text("text/plain; charset=utf-8", "not found");
+            answer.status = 404;
+        }
+        exchange.getResponseHeaders().set("Content-Type", answer.type);
+        for (Map.Entry<String, String> h : answer.headers.entrySet()) {
+            exchange.getResponseHeaders().set(h.getKey(), h.getValue());
+        }
+        exchange.sendResponseHeaders(answer.status, answer.body.length == 0 ? -1 : answer.body.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(answer.body);
+        }
+    }
+
+    private static void parse(String fields, Map<String, String> into) {
+        if (fields == null || fields.isEmpty()) {
+            return;
+        }
+        for (String field : fields.split("&")) {
+            int eq = field.indexOf('=');
+            try {
+                into.put(URLDecoder.decode(eq < 0 ? field : field.substring(0, eq), "UTF-8"),
+                        eq < 0 ? "" : URLDecoder.decode(field.substring(eq + 1), "UTF-8"));
+            } catch (java.io.UnsupportedEncodingException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
+    /** Routes a request to the site it was addressed to; null answers 404. */
+    Answer answer(Request r) {
+        switch (r.host) {
+            case "book.douban.com":
+                return douban(r);
+            case "www.duokan.com":
+                return duokan(r);
+            case "img3.doubanio.com":
+                return cover(r);
+            default:
+                return null;
+        }
+    }
+
+    public Book book(String id) {
+        for (Book b : books) {
+            if (b.id.equals(id)) {
+                return b;
+            }
+        }
+        return null;
+    }
+
+    /** The books that a ranking lists, in rank order. */
+    public List<Book> ranking(String name) {
+        List<Book> list = new ArrayList<>();
+        for (Book b : books) {
+            if (b.ranks.containsKey(name)) {
+                list.add(b);
+            }
+        }
+        list.sort((a, b) -> a.ranks.get(name) - b.ranks.get(name));
+        return list;
+    }
+
+    static <T> List<T> page(List<T> all, int start, int size) {
+        return all.subList(Math.min(Math.max(start, 0), all.size()), Math.min(Math.max(start, 0) + size, all.size()));
+    }
+
+    String coverUrl(Request r, Book b) {
+        return r.self + "/img3.doubanio.com/view/subject/s/public/s" + b.id + ".png";
+    }
+
+    /** book.douban.com: /tag/<tag>?start=, /top250?start=, /subject/<id>/ */
+    Answer douban(Request r) {
+        int start = Integer.parseInt(r.get("start", "0"));
+        StringBuilder html = new StringBuilder();
+        if (r.path.startsWith("/tag/")) {
+            String tag = r.path.substring("/tag/".length());
+            List<Book> tagged = new ArrayList<>();
+            for (Book b : books) {
+                if (b.tags.contains(tag)) {
+                    tagged.add(b);
+                }
+            }
+            html.append("<h1>豆瓣图书标签: ").append(tag).append("</h1><div id=\"subject_list\"><ul class=\"subject-list\">");
+            for (Book b : page(tagged, start, 20)) {
+                String link = DOUBAN + "/subject/" + b.id + "/";
+                html.append("<li class=\"subject-item\"><div class=\"pic\"><a class=\"nbg\" href=\"").append(link)
+                        .append("\"><img class=\"\" src=\"").append(coverUrl(r, b)).append("\" width=\"90\"></a></div>")
+                        .append("<div class=\"info\"><h2 class=\"\"><a href=\"").append(link).append("\" title=\"")
+                        .append(b.title).append("\">").append(b.title).append("</a></h2><div class=\"pub\">")
+                        .append(pub(b)).append("</div><p>").append(b.summary).append("</p></div></li>");
+            }
+            return Answer.html(html.append("</ul></div>").toString());
+        }
+        if (r.path.equals("/top250")) {
+            html.append("<h1>豆瓣读书 Top 250</h1><div class=\"indent\">");
+            for (Book b : page(ranking("豆瓣TOP250"), start, 25)) {
+                String link = DOUBAN + "/subject/" + b.id + "/";
+                html.append("<table width=\"100%\"><tr class=\"item\"><td width=\"100\" valign=\"top\"><a class=\"nbg\" href=\"")
+                        .append(link).append("\"><img src=\"").append(coverUrl(r, b)).append("\" width=\"90\"></a></td>")
+                        .append("<td valign=\"top\"><div class=\"pl2\"><a href=\"").append(link).append("\" title=\"")
+                        .append(b.title).append("\">").append(b.title).append("</a></div><p class=\"pl\">")
+                        .append(pub(b)).append("</p></td></tr></table>");
+            }
+            return Answer.html(html.append("</div>").toString());
+        }
+        Matcher subject = Pattern.compile("/subject/(\\d+)/?").matcher(r.path);
+        Book b = subject.matches() ? book(subject.group(1)) : null;
+        if (b == null) {
+            return null;
+        }
+        html.append("<div id=\"wrapper\"><h1><span property=\"v:itemreviewed\">").append(b.title).append("</span></h1>")
+                .append("<div id=\"mainpic\"><img src=\"").append(coverUrl(r, b)).append("\"></div><div id=\"info\">")
+                .append("<span><span class=\"pl\"> 作者</span>: <a href=\"/author/").append(b.id).append("\">")
+                .append(b.author).append("</a></span><br/>")
+                .append("<span class=\"pl\">出版社:</span> ").append(b.publisher).append("<br/>")
+                .append("<span class=\"pl\">出版年:</span> ").append(b.year).append("<br/>")
+                .append("<span class=\"pl\">页数:</span> ").append(b.pages).append("<br/>")
+                .append("<span class=\"pl\">ISBN:</span> ").append(b.isbn).append("<br/></div>")
+                .append("<div id=\"link-report\"><span class=\"short\"><div class=\"intro\"><p>")
+                .append(b.summary, 0, Math.min(20, b.summary.length())).append("...</p></div></span>")
+                .append("<span class=\"all hidden\"><div class=\"intro\"><p>").append(b.summary)
+                .append("</p></div></span></div></div>");
+        return Answer.html(html.toString());
+    }
+
+    static String pub(Book b) {
+        return b.author + " / " + b.publisher + " / " + b.year;
+    }
+
+    /** www.duokan.com: /r/<ranking>/p<n> (6 books a page), /book/<id> */
+    Answer duokan(Request r) {
+        StringBuilder html = new StringBuilder();
+        Matcher list = Pattern.compile("/r/([^/]+)/p(\\d+)").matcher(r.path);
+        if (list.matches()) {
+            html.append("<h2>").append(list.group(1)).append("</h2><ul class=\"j-list\">");
+            for (Book b : page(ranking(list.group(1)), (Integer.parseInt(list.group(2)) - 1) * 6, 6)) {
+                html.append("<li class=\"u-bookitm1 j-bookitm\" data-id=\"").append(b.id).append("\"><a class=\"book\" href=\"/book/")
+                        .append(b.id).append("\"><img src=\"").append(coverUrl(r, b)).append("\" alt=\"").append(b.title)
+                        .append("\"></a><div class=\"info\"><a class=\"title\" href=\"/book/").append(b.id).append("\">")
+                        .append(b.title).append("</a><div class=\"u-author\"><span>").append(b.author)
+                        .append("</span></div><p class=\"desc\">").append(b.summary).append("</p></div></li>");
+            }
+            return Answer.html(html.append("</ul>").toString());
+        }
+        Matcher page = Pattern.compile("/book/(\\d+)").matcher(r.path);
+        Book b = page.matches() ? book(page.group(1)) : null;
+        if (b == null) {
+            return null;
+        }
+        html.append("<div class=\"m-bookdetail\"><h3>").append(b.title).append("</h3><p class=\"author\">").append(b.author)
+                .append("</p></div><div id=\"book-intro\"><div class=\"intro\"><p>").append(b.summary).append("</p></div></div>");
+        return Answer.html(html.toString());
+    }
+
+    /** The cover of a book: a plain image of its colour. */
+    Answer cover(Request r) {
+        Matcher m = Pattern.compile(".*/s(\\d+)\\.png").matcher(r.path);
+        Book b = m.matches() ? book(m.group(1)) : null;
+        if (b == null) {
+            return null;
+        }
+        BufferedImage image = new BufferedImage(90, 126, BufferedImage.TYPE_INT_RGB);
+        for (int x = 0; x < 90; x++) {
+            for (int y = 0; y < 126; y++) {
+                image.setRGB(x, y, b.colour());
+            }
+        }
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        try {
+            ImageIO.write(image, "png", png);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        Answer a = new Answer();
+        a.type = "image/png";
+        a.body = png.toByteArray();
+        return a;
+    }
+}
