@@ -1,6 +1,7 @@
 /*
- * Stand-in for the book sites that the app reads and that can't be reached here (book.douban.com,
- * www.duokan.com). One small HTTP server on the JDK's com.sun.net.httpserver: a request arrives as
+ * Stand-in for the book sites that the app reads and that can't be reached here: book.douban.com,
+ * www.duokan.com, and the download sites www.panduoduo.net, mebook.cc, s.feng.com,
+ * book.shuyuzhe.com, www.jiumodiary.com and kgbook.com. One small HTTP server on the JDK's com.sun.net.httpserver: a request arrives as
  * /<host><path>?<query> (the app's sites.base setting) and is answered from catalogue.tsv beside
  * this file, in the page structure that the app's scrapers read. Covers are plain images, one solid
  * muted colour per book, served by the same server.
@@ -26,6 +27,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -194,6 +196,18 @@ public class Sites {
                 return duokan(r);
             case "img3.doubanio.com":
                 return cover(r);
+            case "www.panduoduo.net":
+                return panduoduo(r);
+            case "mebook.cc":
+                return mebook(r);
+            case "s.feng.com":
+                return feng(r);
+            case "book.shuyuzhe.com":
+                return shuyuzhe(r);
+            case "www.jiumodiary.com":
+                return jiumo(r);
+            case "kgbook.com":
+                return kgbook(r);
             default:
                 return null;
         }
@@ -335,5 +349,186 @@ public class Sites {
         a.type = "image/png";
         a.body = png.toByteArray();
         return a;
+    }
+
+    // ---- the download sites: they list the catalogue's books whose title holds the query ----
+
+    static final List<String> FORMATS = Arrays.asList("txt", "pdf", "chm", "epub", "mobi", "azw3");
+    static final List<String> EBOOK = Arrays.asList("epub", "mobi", "azw3");
+
+    /** Searches that a site keeps between two requests (jiumodiary's hub ids, kgbook's search ids). */
+    private final Map<String, String> searches = new ConcurrentHashMap<>();
+
+    List<Book> matching(String query) {
+        List<Book> found = new ArrayList<>();
+        for (Book b : books) {
+            if (!query.isEmpty() && b.title.contains(query)) {
+                found.add(b);
+            }
+        }
+        return found;
+    }
+
+    /** The file formats a book is shared in: epub, and two or three others. */
+    static List<String> formats(Book b) {
+        int id = Integer.parseInt(b.id);
+        List<String> formats = new ArrayList<>(Arrays.asList("epub", id % 2 == 0 ? "mobi" : "azw3", id % 2 == 0 ? "pdf" : "txt"));
+        if (id % 3 == 0) {
+            formats.add("chm");
+        }
+        return formats;
+    }
+
+    /** One shared file: a book in one format, with an id of its own. */
+    static String fileId(Book b, String format) {
+        return b.id + FORMATS.indexOf(format);
+    }
+
+    static String size(Book b, String format) {
+        return String.format("%.1f MB", Integer.parseInt(b.pages) * (FORMATS.indexOf(format) + 1) / 400.0);
+    }
+
+    static String json(String text) {
+        return "\"" + text.replace("\\", "\\\\").replace("\"", "\\\"") + "\"";
+    }
+
+    /** www.panduoduo.net: /s/name/<q>, /s/comb/n-<q>&f-<type>, /r/<file> (detail), /go/<file> (download). */
+    Answer panduoduo(Request r) {
+        String query = null, type = null;
+        if (r.path.startsWith("/s/name/")) {
+            query = r.path.substring("/s/name/".length());
+        } else if (r.path.startsWith("/s/comb/n-") && r.path.contains("&f-")) {
+            query = r.path.substring("/s/comb/n-".length(), r.path.lastIndexOf("&f-"));
+            type = r.path.substring(r.path.lastIndexOf("&f-") + 3);
+        }
+        StringBuilder html = new StringBuilder();
+        if (query != null) {
+            html.append("<div class=\"search-page\">");
+            for (Book b : matching(query)) {
+                for (String f : formats(b)) {
+                    boolean ebook = "电子书".equals(type) || "f10".equals(type);
+                    if (type == null || f.equals(type) || ebook && EBOOK.contains(f)) {
+                        html.append("<div class=\"row\"><h3><a href=\"/r/").append(fileId(b, f)).append("\" title=\"")
+                                .append(b.title).append('.').append(f).append("\" target=\"_blank\">").append(b.title)
+                                .append('.').append(f).append("</a></h3><p class=\"info\">大小: <span class=\"size\">")
+                                .append(size(b, f)).append("</span></p></div>");
+                    }
+                }
+            }
+            return Answer.html(html.append("</div>").toString());
+        }
+        Matcher file = Pattern.compile("/(r|go)/(\\d+)(\\d)").matcher(r.path);
+        Book b = file.matches() ? book(file.group(2)) : null;
+        if (b == null || Integer.parseInt(file.group(3)) >= FORMATS.size()) {
+            return null;
+        }
+        String id = file.group(2) + file.group(3);
+        if (file.group(1).equals("r")) {
+            html.append("<h1>").append(b.title).append("</h1><a class=\"dbutton2\" href=\"http://www.panduoduo.net/go/")
+                    .append(id).append("\" rel=\"nofollow\">去下载</a>");
+        } else {
+            html.append("<div class=\"main\"><p>即将前往网盘</p><a href=\"https://pan.baidu.com/s/1pdd").append(id)
+                    .append("\">点击下载</a></div>");
+        }
+        return Answer.html(html.toString());
+    }
+
+    /** mebook.cc: /?s=<q>; like any WordPress search, it also finds the query in authors and summaries. */
+    Answer mebook(Request r) {
+        String query = r.get("s", "");
+        if (!r.path.equals("/") || query.isEmpty()) {
+            return null;
+        }
+        StringBuilder html = new StringBuilder("<ul class=\"list\">");
+        for (Book b : books) {
+            if (b.title.contains(query) || b.author.contains(query) || b.summary.contains(query)) {
+                html.append("<li><div class=\"thumbnail\"><div class=\"img\"><a href=\"http://mebook.cc/")
+                        .append(20000 + Integer.parseInt(b.id)).append(".html\" title=\"").append(b.title)
+                        .append(" epub+mobi+azw3\"><img src=\"").append(coverUrl(r, b)).append("\"></a></div></div>")
+                        .append("<div class=\"content\"><h2>").append(b.title).append("</h2><p>").append(b.author)
+                        .append("</p></div></li>");
+            }
+        }
+        return Answer.html(html.append("</ul>").toString());
+    }
+
+    /** s.feng.com: /index.php?srchtxt=<q>: one forum thread a shared file. */
+    Answer feng(Request r) {
+        if (!r.path.equals("/index.php") || !r.query.containsKey("srchtxt")) {
+            return null;
+        }
+        StringBuilder html = new StringBuilder();
+        for (Book b : matching(r.query.get("srchtxt"))) {
+            for (String f : formats(b)) {
+                html.append("<div class=\"article_item\"><h2><a href=\"https://bbs.feng.com/read-htm-tid-")
+                        .append(fileId(b, f)).append(".html\">[电子书] ").append(b.title).append(' ').append(f)
+                        .append("</a></h2><p>").append(b.author).append("</p></div>");
+            }
+        }
+        return Answer.html(html.toString());
+    }
+
+    /** book.shuyuzhe.com: /search/<q>: the results, then a table of popular books. */
+    Answer shuyuzhe(Request r) {
+        if (!r.path.startsWith("/search/")) {
+            return null;
+        }
+        StringBuilder html = new StringBuilder("<table class=\"table\">");
+        for (Book b : matching(r.path.substring("/search/".length()))) {
+            html.append("<tr><td><a href=\"https://book.shuyuzhe.com/book/").append(b.id).append("/\" title=\"")
+                    .append(b.title).append("_Book.ShuYuZhe.com书语者\">").append(b.title).append("</a></td></tr>");
+        }
+        html.append("</table><h3>热门书籍</h3><table class=\"table\">");
+        for (Book b : page(books, 0, 3)) {
+            html.append("<tr><td><a href=\"/book/").append(b.id).append("/\" title=\"").append(b.title).append("\">")
+                    .append(b.title).append("</a></td></tr>");
+        }
+        return Answer.html(html.append("</table>").toString());
+    }
+
+    /** www.jiumodiary.com: POST init_hubs.php (q) gives an id; POST ajax_fetch_hubs.php (id, set) the sources. */
+    Answer jiumo(Request r) {
+        if (r.path.equals("/init_hubs.php") && r.form.containsKey("q")) {
+            String id = "hub" + searches.size() + "x" + Math.abs(r.form.get("q").hashCode());
+            searches.put(id, r.form.get("q"));
+            return Answer.text("application/json", "{\"status\":\"ok\",\"id\":" + json(id) + "}");
+        }
+        if (!r.path.equals("/ajax_fetch_hubs.php") || !searches.containsKey(r.form.get("id"))) {
+            return null;
+        }
+        StringBuilder local = new StringBuilder(), cloud = new StringBuilder();
+        for (Book b : matching(searches.get(r.form.get("id")))) {
+            local.append(local.length() > 0 ? "," : "").append("{\"title\":").append(json(b.title + ".epub"))
+                    .append(",\"des\":").append(json(b.author + " · 本地书库")).append(",\"link\":")
+                    .append(json("https://www.jiumodiary.com/local/" + b.id)).append('}');
+            cloud.append(cloud.length() > 0 ? "," : "").append("{\"title\":").append(json(b.title + ".pdf"))
+                    .append(",\"des\":").append(json(b.author + " · 网盘")).append(",\"link\":")
+                    .append(json("https://pan.baidu.com/s/1jm" + b.id)).append('}');
+        }
+        return Answer.text("application/json", "{\"status\":\"succeed\",\"sources\":["
+                + "{\"view_type\":\"view_local\",\"details\":{\"data\":[" + local + "]}},"
+                + "{\"view_type\":\"view_cloud\",\"details\":{\"data\":[" + cloud + "]}}]}");
+    }
+
+    /** kgbook.com: POST /e/search/index.php (keyboard) redirects to /e/search/result/?searchid=<n>. */
+    Answer kgbook(Request r) {
+        if (r.path.equals("/e/search/index.php") && r.form.containsKey("keyboard")) {
+            String id = String.valueOf(1000 + searches.size());
+            searches.put(id, r.form.get("keyboard"));
+            Answer a = Answer.text("text/html", "");
+            a.status = 302;
+            a.headers.put("Location", "result/?searchid=" + id);
+            return a;
+        }
+        String query = searches.get(r.get("searchid", ""));
+        if (!r.path.equals("/e/search/result/") || query == null) {
+            return null;
+        }
+        StringBuilder html = new StringBuilder("<div id=\"main\"><h2>搜索结果</h2><div id=\"slist\"><ul>");
+        for (Book b : matching(query)) {
+            html.append("<li><a href=\"/book/").append(b.id).append(".html\">").append(b.title).append("</a> ")
+                    .append(b.author).append("</li>");
+        }
+        return Answer.html(html.append("</ul></div></div>").toString());
     }
 }

@@ -1,0 +1,183 @@
+package com.torronex.xiaofindbook;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import com.torronex.xiaofindbook.adapter.BookSearchAdapter;
+import com.torronex.xiaofindbook.adapter.BookSearchDeatils2Adapter;
+import com.torronex.xiaofindbook.bean.BookDetails;
+import com.torronex.xiaofindbook.bean.InfoBean;
+import com.torronex.xiaofindbook.view.activity.BookDetailsActivity;
+import com.torronex.xiaofindbook.view.activity.ListActivity;
+import com.torronex.xiaofindbook.view.activity.MoreActivity;
+import com.torronex.xiaofindbook.view.fragment.BookListFragment;
+import com.torronex.xiaofindbook.view.fragment.Search3Fragment;
+import com.torronex.xiaofindbook.view.fragment.SearchFragment;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h1280dp")
+public class SearchTest {
+
+    @Before
+    public void sites() {
+        Ui.sites();
+    }
+
+    /** The 下载 tab of a book's details, which searches the book's title, with its groups loaded. */
+    private static RecyclerView search(String title) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BookDetailsActivity.class)
+                .putExtra("link", "https://book.douban.com/subject/1005/").putExtra("title", title).putExtra("cover", "");
+        BookDetailsActivity activity = Robolectric.buildActivity(BookDetailsActivity.class, intent).setup().get();
+        return groups(activity, SearchFragment.class, 6);
+    }
+
+    /** The list of a fragment on an activity, once it holds the given number of groups. */
+    static RecyclerView groups(AppCompatActivity activity, Class<? extends Fragment> type, int count) {
+        RecyclerView[] list = new RecyclerView[1];
+        Ui.waitUntil(count + " groups", () -> {
+            for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+                if (type.isInstance(f) && f.getView() != null) {
+                    list[0] = f.getView().findViewById(R.id.search_results_list);
+                }
+            }
+            return list[0] != null && ((BookSearchAdapter) list[0].getAdapter()).getDataSize() == count
+                    && list[0].getChildCount() > 0;
+        });
+        return list[0];
+    }
+
+    static List<String> names(RecyclerView list) {
+        List<String> names = new ArrayList<>();
+        for (InfoBean group : ((BookSearchAdapter) list.getAdapter()).mModels) {
+            names.add(group.getText());
+        }
+        return names;
+    }
+
+    static List<String> titles(List<BookDetails> books) {
+        List<String> titles = new ArrayList<>();
+        for (BookDetails book : books) {
+            titles.add(book.getBookTitle());
+        }
+        return titles;
+    }
+
+    /** Taps a row and returns the activity that it starts, which may be started off the main thread. */
+    static Intent tap(View row) {
+        row.performClick();
+        Intent[] started = new Intent[1];
+        Ui.waitUntil("an activity to start", () -> (started[0] = shadowOf(RuntimeEnvironment.getApplication())
+                .getNextStartedActivity()) != null);
+        return started[0];
+    }
+
+    static Intent tapResult(RecyclerView list, int group, int row) {
+        RecyclerView results = list.getChildAt(group).findViewById(R.id.rv_grid);
+        Ui.waitUntil("the results of group " + group, () -> results.getChildCount() > row);
+        return tap(results.getChildAt(row));
+    }
+
+    @Test
+    public void searchListsTheSitesGroupsAndOpensTheirResults() {
+        RecyclerView list = search("三体");
+        assertEquals(Arrays.asList("盘多多", "我的小书屋", "鸠摩搜书", "威锋", "书语者", "苦瓜书盘"), names(list));
+        List<InfoBean> groups = ((BookSearchAdapter) list.getAdapter()).mModels;
+        assertEquals(Arrays.asList("三体.epub", "三体.azw3"), titles(groups.get(0).getImgList()));
+        assertEquals(Arrays.asList("三体 epub+mobi+azw3"), titles(groups.get(1).getImgList()));
+        assertEquals(Arrays.asList("三体.epub"), titles(groups.get(2).getImgList()));
+        assertEquals(Arrays.asList("[电子书] 三体 epub", "[电子书] 三体 azw3", "[电子书] 三体 txt"),
+                titles(groups.get(3).getImgList()));
+        assertEquals(Arrays.asList("三体"), titles(groups.get(4).getImgList()));
+        assertEquals(Arrays.asList("三体"), titles(groups.get(5).getImgList()));
+
+        Intent download = tapResult(list, 0, 0);
+        assertEquals(Intent.ACTION_VIEW, download.getAction());
+        assertEquals("https://pan.baidu.com/s/1pdd10053", download.getDataString());
+        assertEquals("http://mebook.cc/21005.html", tapResult(list, 1, 0).getDataString());
+    }
+
+    @Test
+    public void aQueryNoSiteKnowsShowsEachGroupsErrorLine() {
+        RecyclerView list = search("没有这本书");
+        for (InfoBean group : ((BookSearchAdapter) list.getAdapter()).mModels) {
+            assertEquals(0, group.getImgList().size());
+        }
+        for (int i = 0; i < list.getChildCount(); i++) {
+            assertTrue(list.getChildAt(i).findViewById(R.id.ll_error).isShown());
+        }
+    }
+
+    @Test
+    public void search3ListsTheForumAndBookSites() {
+        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        activity.getSupportFragmentManager().beginTransaction()
+                .add(android.R.id.content, Search3Fragment.getInstance("三体")).commitNow();
+        assertEquals(Arrays.asList("威锋", "书语者", "苦瓜书盘"), names(groups(activity, Search3Fragment.class, 3)));
+    }
+
+    @Test
+    public void moreOnPanduoduoListsItsFileTypes() {
+        Intent intent = tap(search("三体").getChildAt(0).findViewById(R.id.tv_more));
+        assertEquals(ListActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals("盘多多", intent.getStringExtra("type"));
+        assertEquals("三体", intent.getStringExtra("title"));
+
+        ListActivity activity = Robolectric.buildActivity(ListActivity.class, intent).setup().get();
+        assertEquals(Arrays.asList("所有", "电子书", "txt", "pdf", "chm", "epub", "mobi", "azw3"),
+                Ui.texts(activity.findViewById(R.id.book_tab)));
+        RecyclerView all = files(activity, "所有");
+        assertEquals(Arrays.asList("三体.epub", "三体.azw3", "三体.txt", "三体.chm"),
+                titles(((BookSearchDeatils2Adapter) all.getAdapter()).mModels));
+        assertEquals(Arrays.asList("三体.epub", "三体.azw3"),
+                titles(((BookSearchDeatils2Adapter) files(activity, "电子书").getAdapter()).mModels));
+        assertEquals("https://pan.baidu.com/s/1pdd10052", tap(all.getChildAt(3)).getDataString());
+    }
+
+    /** The list of a file-type tab, once it has loaded. */
+    private static RecyclerView files(ListActivity activity, String type) {
+        RecyclerView[] list = new RecyclerView[1];
+        Ui.waitUntil("the " + type + " files", () -> {
+            for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+                if (f instanceof BookListFragment && type.equals(f.getArguments().getString("type"))) {
+                    list[0] = f.getView().findViewById(R.id.search_results_list);
+                }
+            }
+            return list[0] != null && list[0].getChildCount() > 0;
+        });
+        return list[0];
+    }
+
+    @Test
+    public void moreOnAnotherSiteListsAllItsResults() {
+        Intent intent = tap(search("三体").getChildAt(3).findViewById(R.id.tv_more));
+        assertEquals(MoreActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals("威锋", intent.getStringExtra("type"));
+
+        Activity more = Robolectric.buildActivity(MoreActivity.class, intent).setup().get();
+        RecyclerView list = more.findViewById(R.id.search_results_list);
+        Ui.waitUntil("all results", () -> list.getChildCount() == 4);
+        assertEquals(Arrays.asList("[电子书] 三体 epub", "[电子书] 三体 azw3", "[电子书] 三体 txt", "[电子书] 三体 chm"),
+                titles(((BookSearchDeatils2Adapter) list.getAdapter()).mModels));
+        assertEquals("https://bbs.feng.com/read-htm-tid-10052.html", tap(list.getChildAt(3)).getDataString());
+    }
+}
