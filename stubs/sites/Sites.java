@@ -1,7 +1,8 @@
 /*
  * Stand-in for the book sites that the app reads and that can't be reached here: book.douban.com,
  * www.duokan.com, and the download sites www.panduoduo.net, mebook.cc, s.feng.com,
- * book.shuyuzhe.com, www.jiumodiary.com and kgbook.com. One small HTTP server on the JDK's com.sun.net.httpserver: a request arrives as
+ * book.shuyuzhe.com, www.jiumodiary.com and kgbook.com, and the app's own server (its host lookup
+ * at api.example.com, the placeholder address of baseapi.homeapi). One small HTTP server on the JDK's com.sun.net.httpserver: a request arrives as
  * /<host><path>?<query> (the app's sites.base setting) and is answered from catalogue.tsv beside
  * this file, in the page structure that the app's scrapers read. Covers are plain images, one solid
  * muted colour per book, served by the same server.
@@ -208,6 +209,9 @@ public class Sites {
                 return jiumo(r);
             case "kgbook.com":
                 return kgbook(r);
+            case "api.example.com":
+            case APP_HOST:
+                return app(r);
             default:
                 return null;
         }
@@ -530,5 +534,62 @@ public class Sites {
                     .append(b.author).append("</li>");
         }
         return Answer.html(html.append("</ul></div></div>").toString());
+    }
+
+    // ---- the app's own server: its host lookup, its extra search tabs and their sources ----
+
+    static final String APP_HOST = "findbook.example.com";
+    /** Each extra tab's source list, and each source's group name. */
+    static final String[][] TABS = {{"下载三", "list3.php", "书香网盘", "/shuxiang.php", "云读书库", "/yundu.php"},
+            {"下载四", "list4.php", "电子书共享", "/gongxiang.php"}};
+
+    Answer app(Request r) {
+        String json = null;
+        if (r.path.equals("/SearchBook/host.php")) {
+            json = "{\"host\":" + json("http://" + APP_HOST) + "}";
+        } else if (r.path.equals("/SearchBook/load.php")) {
+            StringBuilder names = new StringBuilder();
+            for (String[] tab : TABS) {
+                names.append(names.length() > 0 ? "," : "").append("{\"name\":").append(json(tab[0])).append('}');
+            }
+            json = "{\"data\":[" + names + "]}";
+        }
+        for (String[] tab : TABS) {
+            if (r.path.equals("/SearchBook/load2.php") && tab[0].equals(r.get("page", ""))) {
+                return Answer.text("text/plain; charset=utf-8", tab[1]);
+            }
+            StringBuilder sources = new StringBuilder();
+            for (int i = 2; i < tab.length; i += 2) {
+                sources.append(sources.length() > 0 ? "," : "").append("{\"name\":").append(json(tab[i]))
+                        .append(",\"link\":").append(json(tab[i + 1])).append('}');
+                if (r.path.equals("/SearchBook" + tab[i + 1]) && r.query.containsKey("query")) {
+                    json = results(tab[i + 1].substring(1, tab[i + 1].indexOf('.')), r.query.get("query"),
+                            "home".equals(r.query.get("content")));
+                }
+            }
+            if (r.path.equals("/SearchBook/" + tab[1])) {
+                json = "{\"data\":[" + sources + "]}";
+            }
+        }
+        return json == null ? null : Answer.text("application/json; charset=utf-8", json);
+    }
+
+    /** A source's results: one a shared file of each book whose title holds the query; three for home. */
+    String results(String source, String query, boolean home) {
+        StringBuilder data = new StringBuilder();
+        int count = 0;
+        for (Book b : matching(query)) {
+            for (String f : formats(b)) {
+                if (home && count == 3) {
+                    break;
+                }
+                count++;
+                data.append(data.length() > 0 ? "," : "").append("{\"title\":").append(json(b.title + " " + f))
+                        .append(",\"link\":").append(json("http://" + APP_HOST + "/book/" + source + "/" + fileId(b, f)))
+                        .append(",\"downlink\":").append(json("https://pan.baidu.com/s/1" + source + fileId(b, f)))
+                        .append('}');
+            }
+        }
+        return "{\"data\":[" + data + "]}";
     }
 }

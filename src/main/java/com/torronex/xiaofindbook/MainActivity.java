@@ -25,7 +25,7 @@ import com.arlib.floatingsearchview.suggestions.model.SearchSuggestion;
 import com.torronex.xiaofindbook.view.activity.AboutActivity;
 import com.torronex.xiaofindbook.view.activity.ListActivity;
 import com.torronex.xiaofindbook.view.fragment.HomeFragment;
-import com.torronex.xiaofindbook.view.fragment.SearchFragment;
+import com.torronex.xiaofindbook.view.fragment.SRusltFragment;
 
 import java.net.URISyntaxException;
 
@@ -109,7 +109,7 @@ public class MainActivity extends AppCompatActivity
                 if (mLastQuery.equals("") || mLastQuery == null) {
                     showFragment(HomeFragment.getInstance());
                 } else {
-                    showFragment(SearchFragment.getInstance(mLastQuery));
+                    showFragment(SRusltFragment.getInstance(mLastQuery));
                 }
             }
         });

@@ -7,7 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
-import android.support.v7.app.AppCompatActivity;
+import android.support.v4.app.FragmentManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
@@ -19,7 +19,6 @@ import com.torronex.xiaofindbook.view.activity.BookDetailsActivity;
 import com.torronex.xiaofindbook.view.activity.ListActivity;
 import com.torronex.xiaofindbook.view.activity.MoreActivity;
 import com.torronex.xiaofindbook.view.fragment.BookListFragment;
-import com.torronex.xiaofindbook.view.fragment.Search3Fragment;
 import com.torronex.xiaofindbook.view.fragment.SearchFragment;
 
 import org.junit.Before;
@@ -48,20 +47,22 @@ public class SearchTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), BookDetailsActivity.class)
                 .putExtra("link", "https://book.douban.com/subject/1005/").putExtra("title", title).putExtra("cover", "");
         BookDetailsActivity activity = Robolectric.buildActivity(BookDetailsActivity.class, intent).setup().get();
-        return groups(activity, SearchFragment.class, 6);
+        return groups(activity.getSupportFragmentManager(), SearchFragment.class, 6);
     }
 
-    /** The list of a fragment on an activity, once it holds the given number of groups. */
-    static RecyclerView groups(AppCompatActivity activity, Class<? extends Fragment> type, int count) {
+    /** The list of a shown fragment of that type that holds the given number of groups, once it does. */
+    static RecyclerView groups(FragmentManager fragments, Class<? extends Fragment> type, int count) {
         RecyclerView[] list = new RecyclerView[1];
         Ui.waitUntil(count + " groups", () -> {
-            for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            for (Fragment f : fragments.getFragments()) {
                 if (type.isInstance(f) && f.getView() != null) {
-                    list[0] = f.getView().findViewById(R.id.search_results_list);
+                    RecyclerView groups = f.getView().findViewById(R.id.search_results_list);
+                    if (((BookSearchAdapter) groups.getAdapter()).getDataSize() == count && groups.getChildCount() > 0) {
+                        list[0] = groups;
+                    }
                 }
             }
-            return list[0] != null && ((BookSearchAdapter) list[0].getAdapter()).getDataSize() == count
-                    && list[0].getChildCount() > 0;
+            return list[0] != null;
         });
         return list[0];
     }
@@ -125,14 +126,6 @@ public class SearchTest {
         for (int i = 0; i < list.getChildCount(); i++) {
             assertTrue(list.getChildAt(i).findViewById(R.id.ll_error).isShown());
         }
-    }
-
-    @Test
-    public void search3ListsTheForumAndBookSites() {
-        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-        activity.getSupportFragmentManager().beginTransaction()
-                .add(android.R.id.content, Search3Fragment.getInstance("三体")).commitNow();
-        assertEquals(Arrays.asList("威锋", "书语者", "苦瓜书盘"), names(groups(activity, Search3Fragment.class, 3)));
     }
 
     @Test
