@@ -543,6 +543,11 @@ public class Sites {
     static final String[][] TABS = {{"下载三", "list3.php", "书香网盘", "/shuxiang.php", "云读书库", "/yundu.php"},
             {"下载四", "list4.php", "电子书共享", "/gongxiang.php"}};
 
+    /**
+     * <host>/SearchBook/: host.php (the host lookup), load.php (the extra tabs' names),
+     * load2.php?page=<tab> (the path of that tab's source list), the source list, and each source's
+     * results (?query=<q>&content=home, or content= for all of them).
+     */
     Answer app(Request r) {
         String json = null;
         if (r.path.equals("/SearchBook/host.php")) {

@@ -17,7 +17,8 @@ import java.util.Map;
  * <p>
  * Setting: when the system property {@code sites.base} is set (e.g. http://127.0.0.1:8099), every
  * request goes to {@code <sites.base>/<host><path>?<query>} instead of the real host, so that runs
- * and tests use the stand-in sites on this machine. Unset, requests go where they are addressed.
+ * and tests use the stand-in sites on this machine; a request already addressed to it is left as it
+ * is. Unset, requests go where they are addressed.
  */
 public class Services {
 
