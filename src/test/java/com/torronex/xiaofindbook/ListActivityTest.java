@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
@@ -39,20 +38,6 @@ public class ListActivityTest {
         return Ui.texts(tabs);
     }
 
-    /** The list of the tab whose ListFragment was made for that tab name, once it shows books. */
-    private static RecyclerView list(ListActivity activity, String tab) {
-        RecyclerView[] list = new RecyclerView[1];
-        Ui.waitUntil("the list of " + tab, () -> {
-            for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
-                if (f.getArguments() != null && tab.equals(f.getArguments().getString("type")) && f.getView() != null) {
-                    list[0] = f.getView().findViewById(R.id.search_results_list);
-                }
-            }
-            return list[0] != null && ((BookTypeAdapter) list[0].getAdapter()).getDataSize() > 0;
-        });
-        return list[0];
-    }
-
     private static List<String> titles(RecyclerView list) {
         List<String> titles = new ArrayList<>();
         for (BookDetails book : ((BookTypeAdapter) list.getAdapter()).mModels) {
@@ -75,14 +60,14 @@ public class ListActivityTest {
         ListActivity activity = start("排行榜");
         assertEquals(Arrays.asList("豆瓣TOP250", "畅销榜", "月度榜", "好评榜", "豆瓣好评", "亚马逊热榜", "京东热销"),
                 tabs(activity));
-        assertEquals(titles(sites.ranking("豆瓣TOP250")), titles(list(activity, "豆瓣TOP250")));
+        assertEquals(titles(sites.ranking("豆瓣TOP250")), titles(Ui.tabList(activity, "豆瓣TOP250")));
 
         ViewGroup tabRow = (ViewGroup) ((ViewGroup) activity.findViewById(R.id.book_tab)).getChildAt(0);
         tabRow.getChildAt(1).performClick();
         assertEquals(1, ((ViewPager) activity.findViewById(R.id.book_view_pager)).getCurrentItem());
         assertTrue(tabRow.getChildAt(1).isSelected());
 
-        RecyclerView bestsellers = list(activity, "畅销榜");
+        RecyclerView bestsellers = Ui.tabList(activity, "畅销榜");
         List<String> ranking = titles(sites.ranking("畅销榜"));
         assertEquals(ranking.subList(0, 6), titles(bestsellers));
         Ui.waitUntil("the next page", () -> {
@@ -112,7 +97,7 @@ public class ListActivityTest {
             }
         }
         List<String> shown = new ArrayList<>();
-        for (BookDetails book : ((BookTypeAdapter) list(activity, "小说").getAdapter()).mModels) {
+        for (BookDetails book : ((BookTypeAdapter) Ui.tabList(activity, "小说").getAdapter()).mModels) {
             shown.add(book.getBookTitle() + " " + book.getBooksum());
         }
         assertEquals(expected, shown);

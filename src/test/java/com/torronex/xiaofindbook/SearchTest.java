@@ -18,7 +18,6 @@ import com.torronex.xiaofindbook.bean.InfoBean;
 import com.torronex.xiaofindbook.view.activity.BookDetailsActivity;
 import com.torronex.xiaofindbook.view.activity.ListActivity;
 import com.torronex.xiaofindbook.view.activity.MoreActivity;
-import com.torronex.xiaofindbook.view.fragment.BookListFragment;
 import com.torronex.xiaofindbook.view.fragment.SearchFragment;
 
 import org.junit.Before;
@@ -138,26 +137,12 @@ public class SearchTest {
         ListActivity activity = Robolectric.buildActivity(ListActivity.class, intent).setup().get();
         assertEquals(Arrays.asList("所有", "电子书", "txt", "pdf", "chm", "epub", "mobi", "azw3"),
                 Ui.texts(activity.findViewById(R.id.book_tab)));
-        RecyclerView all = files(activity, "所有");
+        RecyclerView all = Ui.tabList(activity, "所有");
         assertEquals(Arrays.asList("三体.epub", "三体.azw3", "三体.txt", "三体.chm"),
                 titles(((BookSearchDeatils2Adapter) all.getAdapter()).mModels));
         assertEquals(Arrays.asList("三体.epub", "三体.azw3"),
-                titles(((BookSearchDeatils2Adapter) files(activity, "电子书").getAdapter()).mModels));
+                titles(((BookSearchDeatils2Adapter) Ui.tabList(activity, "电子书").getAdapter()).mModels));
         assertEquals("https://pan.baidu.com/s/1pdd10052", tap(all.getChildAt(3)).getDataString());
-    }
-
-    /** The list of a file-type tab, once it has loaded. */
-    private static RecyclerView files(ListActivity activity, String type) {
-        RecyclerView[] list = new RecyclerView[1];
-        Ui.waitUntil("the " + type + " files", () -> {
-            for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
-                if (f instanceof BookListFragment && type.equals(f.getArguments().getString("type"))) {
-                    list[0] = f.getView().findViewById(R.id.search_results_list);
-                }
-            }
-            return list[0] != null && list[0].getChildCount() > 0;
-        });
-        return list[0];
     }
 
     @Test

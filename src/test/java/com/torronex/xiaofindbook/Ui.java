@@ -4,6 +4,9 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -55,6 +58,20 @@ public final class Ui {
             }
         }
         fail("timed out waiting for " + what);
+    }
+
+    /** The list of the tab whose fragment was made for that tab name ("type"), once it shows rows. */
+    public static RecyclerView tabList(FragmentActivity activity, String tab) {
+        RecyclerView[] list = new RecyclerView[1];
+        waitUntil("the list of " + tab, () -> {
+            for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+                if (f.getArguments() != null && tab.equals(f.getArguments().getString("type")) && f.getView() != null) {
+                    list[0] = f.getView().findViewById(R.id.search_results_list);
+                }
+            }
+            return list[0] != null && list[0].getChildCount() > 0;
+        });
+        return list[0];
     }
 
     /** The texts of the shown TextViews under a view, in layout order. */
