@@ -330,7 +330,7 @@ public class Sites {
         return Answer.html(html.toString());
     }
 
-    /** The cover of a book: a plain image of its colour. */
+    /** The cover of a book: a plain image of its colour in a near-white frame, which Palette leaves out. */
     Answer cover(Request r) {
         Matcher m = Pattern.compile(".*/s(\\d+)\\.png").matcher(r.path);
         Book b = m.matches() ? book(m.group(1)) : null;
@@ -340,7 +340,8 @@ public class Sites {
         BufferedImage image = new BufferedImage(90, 126, BufferedImage.TYPE_INT_RGB);
         for (int x = 0; x < 90; x++) {
             for (int y = 0; y < 126; y++) {
-                image.setRGB(x, y, b.colour());
+                boolean frame = x < 4 || y < 4 || x >= 86 || y >= 122;
+                image.setRGB(x, y, frame ? 0xF8F8F8 : b.colour());
             }
         }
         ByteArrayOutputStream png = new ByteArrayOutputStream();

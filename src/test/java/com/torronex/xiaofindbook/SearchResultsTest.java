@@ -17,6 +17,7 @@ import android.widget.EditText;
 import com.torronex.xiaofindbook.adapter.BookSearchAdapter;
 import com.torronex.xiaofindbook.adapter.BookSearchDeatils2Adapter;
 import com.torronex.xiaofindbook.view.activity.MoreActivity;
+import com.torronex.xiaofindbook.view.fragment.HomeFragment;
 import com.torronex.xiaofindbook.view.fragment.SRusltFragment;
 import com.torronex.xiaofindbook.view.fragment.Search2Fragment;
 import com.torronex.xiaofindbook.view.fragment.Search3Fragment;
@@ -34,12 +35,17 @@ import java.util.Arrays;
 @Config(qualifiers = "w360dp-h1280dp")
 public class SearchResultsTest {
 
-    /** Types a query into the floating search bar and submits it; returns the results screen. */
-    private static SRusltFragment submit(String query) {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+    /** Types a query into the floating search bar and submits it. */
+    private static void type(MainActivity activity, String query) {
         EditText input = activity.findViewById(R.id.search_bar_text);
         input.setText(query);
         input.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+    }
+
+    /** Submits a query from a new MainActivity; returns the results screen. */
+    private static SRusltFragment submit(String query) {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        type(activity, query);
         Ui.waitUntil("the results screen", () -> activity.getSupportFragmentManager()
                 .findFragmentById(R.id.fragment_container) instanceof SRusltFragment);
         return (SRusltFragment) activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
@@ -61,6 +67,15 @@ public class SearchResultsTest {
                 SearchTest.names(SearchTest.groups(tabs, SearchFragment.class, 6)));
         tab(results, 1).performClick();
         assertEquals(Arrays.asList("威锋", "书语者", "苦瓜书盘"), SearchTest.names(SearchTest.groups(tabs, Search3Fragment.class, 3)));
+    }
+
+    @Test
+    public void anEmptyQueryShowsHomeAgain() {
+        Ui.sites();
+        MainActivity activity = (MainActivity) submit("三体").getActivity();
+        type(activity, "");
+        Ui.waitUntil("the home page", () -> activity.getSupportFragmentManager()
+                .findFragmentById(R.id.fragment_container) instanceof HomeFragment);
     }
 
     @Test
