@@ -198,10 +198,13 @@ public class MainActivity extends AppCompatActivity
             builder.show();
         } else if (id == R.id.nav_feedback) {
             Intent data = new Intent(Intent.ACTION_SENDTO);
-            // ACTION_SENDTO with a mailto URI is limited to mail apps; there is no
-            // ActivityNotFoundException handling here, unlike startIntentUrl.
+            // ACTION_SENDTO with a mailto URI is limited to mail apps; without one nothing opens.
             data.setData(Uri.parse("mailto:feedback@mail.example"));
-            startActivity(data);
+            try {
+                startActivity(data);
+            } catch (ActivityNotFoundException e) {
+                e.printStackTrace();
+            }
         } else if (id == R.id.nav_about) {
             startActivity(new Intent(this, AboutActivity.class));
         }
@@ -237,12 +240,13 @@ public class MainActivity extends AppCompatActivity
 
     /**
      * Two back presses within 2000 ms finish the activity; the first, or any press after a longer
-     * gap, only shows the hint and resets the timer. Returning true consumes the key so
-     * onBackPressed is not reached through this path.
+     * gap, only shows the hint and resets the timer. Returning true consumes the key; while the
+     * drawer is open the key goes on to onBackPressed, which closes it.
      */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if (keyCode == KeyEvent.KEYCODE_BACK) {
+        if (keyCode == KeyEvent.KEYCODE_BACK
+                && !((DrawerLayout) findViewById(R.id.drawer_layout)).isDrawerOpen(GravityCompat.START)) {
             if ((System.currentTimeMillis() - mExitTime) > 2000) {
                 Toast.makeText(MainActivity.this, "再按一次退出程序", Toast.LENGTH_SHORT).show();
                 mExitTime = System.currentTimeMillis();

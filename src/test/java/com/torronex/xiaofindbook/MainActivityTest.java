@@ -86,6 +86,13 @@ public class MainActivityTest {
     }
 
     @Test
+    public void feedbackWithoutAMailAppKeepsTheAppOpen() {
+        shadowOf(activity.getApplication()).checkActivities(true);
+        pick(R.id.nav_feedback);
+        assertFalse(activity.isFinishing());
+    }
+
+    @Test
     public void skinListsEightColoursAndLoadsThePickedOne() {
         Fragment before = shown();
         pick(R.id.nav_skin);
@@ -105,7 +112,8 @@ public class MainActivityTest {
     public void backClosesAnOpenDrawer() {
         DrawerLayout drawer = activity.findViewById(R.id.drawer_layout);
         drawer.openDrawer(GravityCompat.START, false);
-        activity.onBackPressed();
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         View decor = activity.getWindow().getDecorView();
         Bitmap screen = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
         Ui.waitUntil("the drawer to close", () -> {
