@@ -1,6 +1,7 @@
 package com.torronex.xiaofindbook;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -81,6 +82,24 @@ public class ListActivityTest {
             return Ui.texts(bestsellers).contains("没有更多了");
         });
         assertEquals(ranking, titles(bestsellers));
+    }
+
+    @Test
+    public void scrollsBeforeAPageArrivesLoadOnlyTheNextPage() throws InterruptedException {
+        Sites sites = Ui.sites();
+        ListActivity activity = start("排行榜");
+        ViewGroup tabRow = (ViewGroup) ((ViewGroup) activity.findViewById(R.id.book_tab)).getChildAt(0);
+        tabRow.getChildAt(1).performClick();
+        RecyclerView bestsellers = Ui.tabList(activity, "畅销榜");
+        for (int i = 0; i < 9; i++) {
+            bestsellers.scrollBy(0, -1);
+            bestsellers.scrollBy(0, 10000);
+        }
+        Ui.waitUntil("the next page", () -> titles(bestsellers).size() > 6);
+        Thread.sleep(1000);
+        Ui.waitUntil("the list", () -> bestsellers.getChildCount() > 0);
+        assertEquals(titles(sites.ranking("畅销榜")), titles(bestsellers));
+        assertFalse(Ui.texts(bestsellers).contains("没有更多了"));
     }
 
     @Test

@@ -113,6 +113,7 @@ public class ListFragment extends Fragment {
 
                 // 滑到底部且未加载完时加载下一页
                 if (isSlideToBottom(recyclerView) && !isover && !mIsLoading) {
+                    mIsLoading = true;
                     page++;
                     Thread thread = new Thread(runnable);
                     thread.start();
@@ -184,9 +185,8 @@ public class ListFragment extends Fragment {
                     if (bookDetailses != null)
 
                         mBookAdapter.addMore(bookDetailses);
-                    // Past the last page, loadDate does not replace bookDetailses, so the previous
-                    // page's list remains here.
-                    mBookAdapter.notifyItemRangeChanged(preIndex, bookDetailses.size());
+                    // Past the last page, loadDate leaves bookDetailses empty, so nothing is added.
+                    mBookAdapter.notifyItemRangeInserted(preIndex, bookDetailses.size());
                 }
                 // Both footers are re-inflated after every load, letting the adapter show either
                 // the loading footer or the over footer according to its over flag.
@@ -212,6 +212,7 @@ public class ListFragment extends Fragment {
      * The arguments are re-read on every load; this runs on the worker thread.
      */
     public void loadDate() {
+        bookDetailses = new Vector<BookDetails>();
         title = getArguments().getString("title");
         type = getArguments().getString("type");
         switch (title) {
