@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
@@ -19,7 +20,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowSystemClock;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -84,6 +87,24 @@ public class HomeFragmentTest {
         Intent more = shadowOf(activity).getNextStartedActivity();
         assertEquals(ListActivity.class.getName(), more.getComponent().getClassName());
         assertEquals("分类", more.getStringExtra("type"));
+    }
+
+    @Test
+    public void aPullWhileTheSectionsLoadShowsEachSectionOnce() throws InterruptedException {
+        Ui.sites();
+        MainActivity activity = start();
+        BookAdapter adapter = (BookAdapter) ((RecyclerView) activity.findViewById(R.id.search_results_list)).getAdapter();
+        // pulled while the first page loads; its delay passes before that page comes back
+        Ui.pull(activity.findViewById(R.id.swipeRefreshLayout));
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+        Ui.waitUntil("six sections", () -> adapter.getDataSize() == 6);
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+        List<String> headings = new ArrayList<>();
+        for (InfoBean section : adapter.mModels) {
+            headings.add(section.getText());
+        }
+        assertEquals(Arrays.asList("文学", "流行", "文化", "生活", "经管", "科技"), headings);
     }
 
     @Test

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -60,7 +61,7 @@ public class HomeFragment extends Fragment {
         //设置SwipeRefreshLayout
         mSwipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipeRefreshLayout);
         /*设置刷新时动画的颜色*/
-        mSwipeRefreshLayout.setColorSchemeColors(R.color.colorPrimary, Color.RED);
+        mSwipeRefreshLayout.setColorSchemeColors(ContextCompat.getColor(getContext(), R.color.colorPrimary), Color.RED);
         // Posting lets the first load start once the layout is attached, so the refresh spinner
         // can be shown before the worker thread runs.
         mSwipeRefreshLayout.post(new Runnable() {
@@ -81,6 +82,10 @@ public class HomeFragment extends Fragment {
                 mSwipeRefreshLayout.postDelayed(new Runnable() {
                     @Override
                     public void run() {
+                        // A pull while the chain of page loads still runs is dropped.
+                        if (mIsLoading) {
+                            return;
+                        }
                         mIsLoading = true;
                         // A pull-to-refresh restarts at page 1, which makes the handler clear the
                         // adapter before adding the new sections.
@@ -167,6 +172,7 @@ public class HomeFragment extends Fragment {
                              // but loadhome only fills pages 1 to 3, so page 4 yields an empty
                              // model set.
                              if (page < 4) {
+                                 mIsLoading = true;
                                  page += 1;
                                  Thread thread = new Thread(runnable);
                                  thread.start();
@@ -176,14 +182,15 @@ public class HomeFragment extends Fragment {
                     }
                 } else {
 
-                    // The previous item count is taken before appending, so the changed range
+                    // The previous item count is taken before appending, so the inserted range
                     // starts right after the old items.
                     int preIndex = mBookAdapter.getDataSize();
                     if (mModels != null) {
                         mBookAdapter.addMore(mModels);
                     }
-                    mBookAdapter.notifyItemRangeChanged(preIndex, mModels.size());
+                    mBookAdapter.notifyItemRangeInserted(preIndex, mModels.size());
                     if (page < 4) {
+                        mIsLoading = true;
                         page += 1;
                         Thread thread = new Thread(runnable);
                         thread.start();
