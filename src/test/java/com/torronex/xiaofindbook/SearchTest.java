@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v7.widget.RecyclerView;
@@ -27,7 +28,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSystemClock;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -41,12 +45,16 @@ public class SearchTest {
         Ui.sites();
     }
 
-    /** The 下载 tab of a book's details, which searches the book's title, with its groups loaded. */
-    private static RecyclerView search(String title) {
+    /** A book's details, whose 下载 tab searches the book's title. */
+    private static BookDetailsActivity details(String title) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), BookDetailsActivity.class)
                 .putExtra("link", "https://book.douban.com/subject/1005/").putExtra("title", title).putExtra("cover", "");
-        BookDetailsActivity activity = Robolectric.buildActivity(BookDetailsActivity.class, intent).setup().get();
-        return groups(activity.getSupportFragmentManager(), SearchFragment.class, 6);
+        return Robolectric.buildActivity(BookDetailsActivity.class, intent).setup().get();
+    }
+
+    /** The 下载 tab of a book's details with its groups loaded. */
+    private static RecyclerView search(String title) {
+        return groups(details(title).getSupportFragmentManager(), SearchFragment.class, 6);
     }
 
     /** The list of a shown fragment of that type that holds the given number of groups, once it does. */
@@ -114,6 +122,38 @@ public class SearchTest {
         assertEquals(Intent.ACTION_VIEW, download.getAction());
         assertEquals("https://pan.baidu.com/s/1pdd10053", download.getDataString());
         assertEquals("http://mebook.cc/21005.html", tapResult(list, 1, 0).getDataString());
+    }
+
+    @Test
+    public void aPullWhileTheLaterSitesLoadListsEachGroupOnce() throws InterruptedException {
+        FragmentManager fragments = details("三体").getSupportFragmentManager();
+        SearchFragment[] tab = new SearchFragment[1];
+        ShadowLooper main = shadowOf(Looper.getMainLooper());
+        long end = System.currentTimeMillis() + 20000;
+        // one main-thread task at a time, up to the one that shows the first sites' groups
+        while (tab[0] == null || ((BookSearchAdapter) list(tab[0]).getAdapter()).getDataSize() == 0) {
+            assertTrue("the first groups in time", System.currentTimeMillis() < end);
+            if (main.isIdle()) {
+                Thread.sleep(5);
+            } else {
+                main.runOneTask();
+            }
+            for (Fragment f : fragments.getFragments()) {
+                if (f instanceof SearchFragment && f.getView() != null) {
+                    tab[0] = (SearchFragment) f;
+                }
+            }
+        }
+        Ui.pull(tab[0].getView().findViewById(R.id.swipeRefreshLayout));
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+        RecyclerView list = groups(fragments, SearchFragment.class, 6);
+        Thread.sleep(500);
+        main.idle();
+        assertEquals(Arrays.asList("盘多多", "我的小书屋", "鸠摩搜书", "威锋", "书语者", "苦瓜书盘"), names(list));
+    }
+
+    private static RecyclerView list(Fragment f) {
+        return f.getView().findViewById(R.id.search_results_list);
     }
 
     @Test

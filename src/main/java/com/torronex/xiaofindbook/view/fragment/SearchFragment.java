@@ -125,9 +125,9 @@ public class SearchFragment extends Fragment {
         public void handleMessage(Message msg) {
             if (msg.what == 123) {
 
-                // mIsLoading stays true for the whole chain in practice, because it is cleared
-                // here and the next page's thread starts right after. The refresh guard only sees
-                // false briefly between pages or after the last page.
+                // mIsLoading is cleared here and set again when the next page's thread starts, so
+                // it stays true for the whole chain and the refresh guard sees false only after
+                // the last page.
                 mIsLoading = false;
                 mSwipeRefreshLayout.setRefreshing(false);
                 // Page 1 replaces the whole list, while later pages append. A pull-to-refresh
@@ -145,13 +145,14 @@ public class SearchFragment extends Fragment {
                         mBookAdapter.addMore(mModels);
                     }
                     // The range starts at the old data size, so only the newly appended items are
-                    // refreshed. With 2 existing items and 1 new bean, the range is (2, 1).
-                    mBookAdapter.notifyItemRangeChanged(index, mModels == null ? 0 : mModels.size());
+                    // inserted. With 2 existing items and 1 new bean, the range is (2, 1).
+                    mBookAdapter.notifyItemRangeInserted(index, mModels == null ? 0 : mModels.size());
                 }
                 // Pages 1..pagesize are loaded in a chain: each completed page schedules the next
                 // one here, so a single start with pagesize 3 issues three background searches,
                 // page 1, then 2, then 3, each covering a different set of sources.
                 if (page < pagesize) {
+                    mIsLoading = true;
                     page++;
                     new Thread(runnable).start();
                 }
