@@ -79,6 +79,26 @@ public class SearchResultsTest {
     }
 
     @Test
+    public void leavingBeforeTheTabsArriveKeepsTheAppRunning() throws InterruptedException {
+        Ui.sites();
+        Throwable[] crash = new Throwable[1];
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crash[0] = e);
+        try {
+            MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+            type(activity, "三体");
+            type(activity, "");
+            Ui.waitUntil("the home page", () -> activity.getSupportFragmentManager()
+                    .findFragmentById(R.id.fragment_container) instanceof HomeFragment);
+            Thread.sleep(1000);
+            Ui.waitUntil("the home page", () -> true);
+            assertNull(crash[0]);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
+    }
+
+    @Test
     public void aServerTabListsItsSourcesAndTheirMoreScreens() {
         Ui.sites();
         SRusltFragment results = submit("三体");

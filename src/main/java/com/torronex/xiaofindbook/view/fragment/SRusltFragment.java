@@ -3,6 +3,7 @@ package com.torronex.xiaofindbook.view.fragment;
 import android.os.Bundle;
 import android.support.design.widget.CollapsingToolbarLayout;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
@@ -69,13 +70,19 @@ public class SRusltFragment extends Fragment {
                         if (lad != null) {
                             LoadMore loadMore = gson.fromJson(lad, new TypeToken<LoadMore>() {
                             }.getType());
-                            if (loadMore != null) {
+                            // Once the user has left, the fragment has no activity and nothing is built.
+                            final FragmentActivity activity = getActivity();
+                            if (loadMore != null && activity != null) {
                                 loaddataBeans = loadMore.getData();
                                 // Building the adapter and binding the tabs touch views, so both
                                 // are posted back to the UI thread.
-                                getActivity().runOnUiThread(new Runnable() {
+                                activity.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
+                                        // The user may also have left while this waited its turn.
+                                        if (!isAdded()) {
+                                            return;
+                                        }
                                         initContent();//此方法一定要在主线程中
                                         // This must run after initContent, because setViewPager
                                         // reads the count and titles from the adapter just set.
