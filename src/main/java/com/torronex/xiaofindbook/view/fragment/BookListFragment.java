@@ -110,7 +110,7 @@ public class BookListFragment  extends Fragment  {
             public void onItemClick(View view, int position) {
                 // The link is read on the main thread; the lookup below blocks, so it runs on its
                 // own thread and opens the result only when it is non-null.
-                String booklink = mModels.get(position).getBookDownLink();
+                String booklink = mBookSearchDeatilsAdapter.mModels.get(position).getBookDownLink();
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
@@ -158,11 +158,11 @@ public class BookListFragment  extends Fragment  {
         // A switch on a String throws a NullPointerException if the "type" argument is missing.
         switch(type) {
             case "所有":
-                mModels = SearchBook.getPanduoduo("http://www.panduoduo.net/s/name/" + title,"");
+                mModels = SearchBook.getPanduoduo("http://www.panduoduo.net/s/name/" + Uri.encode(title),"");
                 break;
 
             default:
-                mModels = SearchBook.getPanduoduo("http://www.panduoduo.net/s/comb/n-"+ title + "&f-" + type,"");
+                mModels = SearchBook.getPanduoduo("http://www.panduoduo.net/s/comb/n-"+ Uri.encode(title) + "&f-" + type,"");
                 break;
         }
 
@@ -192,22 +192,20 @@ public class BookListFragment  extends Fragment  {
         public void handleMessage(Message msg) {
             if (msg.what == 123){
                 mSwipeRefreshLayout.setRefreshing(false);
-                // A null mModels on page 1 leaves the list empty, and neither the list nor the
-                // error layout is shown.
+                // A null mModels on page 1, as on a network error, shows the error layout like
+                // an empty one.
                 if (page == 1) {
                     mBookSearchDeatilsAdapter.clean(); //清空
-                    if (mModels != null) {
-                        if (mModels.size() != 0) {
-                            mErrl.setVisibility(View.INVISIBLE);
-                            mRecyclerView.setVisibility(View.VISIBLE);
-                            mBookSearchDeatilsAdapter.addMore(mModels);
-                            mBookSearchDeatilsAdapter.notifyDataSetChanged();
+                    if (mModels != null && mModels.size() != 0) {
+                        mErrl.setVisibility(View.INVISIBLE);
+                        mRecyclerView.setVisibility(View.VISIBLE);
+                        mBookSearchDeatilsAdapter.addMore(mModels);
+                        mBookSearchDeatilsAdapter.notifyDataSetChanged();
 
-                        } else {
-                            mErrl.setVisibility(View.VISIBLE);
-                            mRecyclerView.setVisibility(View.GONE);
+                    } else {
+                        mErrl.setVisibility(View.VISIBLE);
+                        mRecyclerView.setVisibility(View.GONE);
 
-                        }
                     }
                 } else {//上拉刷新
                     int currentSize = mBookSearchDeatilsAdapter.getDataSize();

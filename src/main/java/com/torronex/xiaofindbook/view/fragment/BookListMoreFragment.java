@@ -113,8 +113,8 @@ public class BookListMoreFragment  extends Fragment  {
         mBookSearchDeatilsAdapter.setOnItemClickLitener(new BookSearchDeatils2Adapter.OnItemClickLitener() {
             @Override
             public void onItemClick(View view, int position) {
-                // The position indexes mModels, so the adapter rows must match mModels in order.
-                String link = mModels.get(position).getBookDownLink();
+                // The position indexes the adapter's own list, which holds the rows shown.
+                String link = mBookSearchDeatilsAdapter.mModels.get(position).getBookDownLink();
                 String title = getArguments().getString("form");
                 Intent intent = new Intent();
                 intent.setAction("android.intent.action.VIEW");
@@ -208,20 +208,18 @@ public class BookListMoreFragment  extends Fragment  {
                     mSwipeRefreshLayout.setRefreshing(false);
                     if (page == 1) {
                         mBookSearchDeatilsAdapter.clean(); //清空
-                        // A null result on page 1 leaves both the list and the error layout
-                        // unchanged after the clear.
-                        if (mModels != null) {
-                            if (mModels.size() != 0) {
-                                mErrl.setVisibility(View.INVISIBLE);
-                                mRecyclerView.setVisibility(View.VISIBLE);
-                                mBookSearchDeatilsAdapter.addMore(mModels);
-                                mBookSearchDeatilsAdapter.notifyDataSetChanged();
+                        // A null result on page 1, as on a network error, shows the error layout
+                        // like an empty one.
+                        if (mModels != null && mModels.size() != 0) {
+                            mErrl.setVisibility(View.INVISIBLE);
+                            mRecyclerView.setVisibility(View.VISIBLE);
+                            mBookSearchDeatilsAdapter.addMore(mModels);
+                            mBookSearchDeatilsAdapter.notifyDataSetChanged();
 
-                            } else {
-                                mErrl.setVisibility(View.VISIBLE);
-                                mRecyclerView.setVisibility(View.GONE);
+                        } else {
+                            mErrl.setVisibility(View.VISIBLE);
+                            mRecyclerView.setVisibility(View.GONE);
 
-                            }
                         }
                     } else {//上拉刷新
                         int currentSize = mBookSearchDeatilsAdapter.getDataSize();

@@ -1,6 +1,7 @@
 package com.torronex.xiaofindbook.view.fragment;
 
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -163,8 +164,8 @@ public class Search2Fragment extends Fragment {
                             String group=dataBeans.get(i).getName();
                             if(dataBeans.get(i).getLink()!=null) {
                                 String link = dataBeans.get(i).getLink();//起始地址
-                                // The query is added to the URL as given, with content=home.
-                                String ur = Services.getRequest(ho+link+"?query="+mLastQuery+"&content=home");
+                                // The query is added to the URL encoded, with content=home.
+                                String ur = Services.getRequest(ho+link+"?query="+Uri.encode(mLastQuery)+"&content=home");
                                 if (ur != null && !ur.equals("")) {
                                     // Responses containing "ParserDom" are skipped without
                                     // parsing. Null or empty responses are skipped too.

@@ -1,6 +1,7 @@
 package com.torronex.xiaofindbook.view.fragment;
 
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -194,7 +195,7 @@ public class SearchFragment extends Fragment {
                 // IndexOutOfBoundsException.
                 if (data != null && data.size() == 5) {
                     if (data.get(0).getShow() == 1) {
-                        String pandurl = "http://www.panduoduo.net/s/comb/n-" + mLastQuery + "&f-f10";
+                        String pandurl = "http://www.panduoduo.net/s/comb/n-" + Uri.encode(mLastQuery) + "&f-f10";
                         Vector<BookDetails> bookDetailsesp = SearchBook.getPanduoduo(pandurl, "home");
                         // A source returning null is left out entirely, so the list only gets a
                         // section for sources that answered.
@@ -213,7 +214,7 @@ public class SearchFragment extends Fragment {
                     }
                 }
             } else {
-                String pandurl = "http://www.panduoduo.net/s/comb/n-" + mLastQuery + "&f-f10";
+                String pandurl = "http://www.panduoduo.net/s/comb/n-" + Uri.encode(mLastQuery) + "&f-f10";
                 Vector<BookDetails> bookDetailsesp = SearchBook.getPanduoduo(pandurl, "home");
                 if (bookDetailsesp != null) {
                     InfoBean bean = new InfoBean("盘多多", mLastQuery, bookDetailsesp);
