@@ -457,7 +457,7 @@ public class Sites {
         return Answer.html(html.append("</ul>").toString());
     }
 
-    /** s.feng.com: /index.php?srchtxt=<q>: one forum thread a shared file. */
+    /** s.feng.com: /index.php?srchtxt=<q>: one forum thread a shared file, then a notice without a heading. */
     Answer feng(Request r) {
         if (!r.path.equals("/index.php") || !r.query.containsKey("srchtxt")) {
             return null;
@@ -470,7 +470,7 @@ public class Sites {
                         .append("</a></h2><p>").append(b.author).append("</p></div>");
             }
         }
-        return Answer.html(html.toString());
+        return Answer.html(html.append("<div class=\"article_item\"><p>没有更多了</p></div>").toString());
     }
 
     /** book.shuyuzhe.com: /search/<q>: the results, then a table of popular books. */
@@ -491,7 +491,10 @@ public class Sites {
         return Answer.html(html.append("</table>").toString());
     }
 
-    /** www.jiumodiary.com: POST init_hubs.php (q) gives an id; POST ajax_fetch_hubs.php (id, set) the sources. */
+    /**
+     * www.jiumodiary.com: POST init_hubs.php (q) gives an id; POST ajax_fetch_hubs.php (id, set) the sources, a hub
+     * that found nothing without its details.
+     */
     Answer jiumo(Request r) {
         if (r.path.equals("/init_hubs.php") && r.form.containsKey("q")) {
             String id = "hub" + searches.size() + "x" + Math.abs(r.form.get("q").hashCode());
@@ -510,9 +513,10 @@ public class Sites {
                     .append(",\"des\":").append(json(b.author + " · 网盘")).append(",\"link\":")
                     .append(json("https://pan.baidu.com/s/1jm" + b.id)).append('}');
         }
-        return Answer.text("application/json", "{\"status\":\"succeed\",\"sources\":["
-                + "{\"view_type\":\"view_local\",\"details\":{\"data\":[" + local + "]}},"
-                + "{\"view_type\":\"view_cloud\",\"details\":{\"data\":[" + cloud + "]}}]}");
+        String sources = local.length() == 0 ? "{\"view_type\":\"view_local\"},{\"view_type\":\"view_cloud\"}"
+                : "{\"view_type\":\"view_local\",\"details\":{\"data\":[" + local + "]}},"
+                + "{\"view_type\":\"view_cloud\",\"details\":{\"data\":[" + cloud + "]}}";
+        return Answer.text("application/json", "{\"status\":\"succeed\",\"sources\":[" + sources + "]}");
     }
 
     /** kgbook.com: POST /e/search/index.php (keyboard) redirects to /e/search/result/?searchid=<n>. */

@@ -1,5 +1,6 @@
 package com.torronex.xiaofindbook.Service;
 
+import android.net.Uri;
 import android.util.Log;
 
 import com.google.gson.Gson;
@@ -49,8 +50,8 @@ public class SearchBook {
                     String go = rows.get(i).getElementsByTag("a").attr("href");
                     String size = rows.get(i).getElementsByClass("size").text();
                     // jsoup attr returns an empty string rather than null for a missing attribute,
-                    // so rows without a link still pass this check with empty fields.
-                    if (title != null && go != null) {
+                    // so a row without a link is recognised by its empty href.
+                    if (title != null && !go.isEmpty()) {
                         list.add(new BookDetails(title, size, go, ""));
                     }
                 }
@@ -99,9 +100,8 @@ public class SearchBook {
                                 // but takes all their entries, with no three-row cap; search keeps
                                 // every source.
                                 if (type.equals("home")) {
-                                    if (view_type.indexOf("view_local") != -1) {
-                                        // getDetails() is not null-checked, so a source without
-                                        // details throws here.
+                                    // A source without details is skipped.
+                                    if (view_type.indexOf("view_local") != -1 && bean.getDetails() != null) {
                                         List<Jiumo.SourcesBean.DetailsBean.DataBean> d = bean.getDetails().getData();
                                         if (d != null) {
                                             for (int j = 0; j < d.size(); j++) {
@@ -111,7 +111,7 @@ public class SearchBook {
                                             }
                                         }
                                     }
-                                } else {
+                                } else if (bean.getDetails() != null) {
                                     List<Jiumo.SourcesBean.DetailsBean.DataBean> d = bean.getDetails().getData();
                                     if (d != null) {
                                         for (int j = 0; j < d.size(); j++) {
@@ -140,8 +140,7 @@ public class SearchBook {
      */
     public static Vector<BookDetails> getmebook(String name, String type) {
         Vector<BookDetails> list = new Vector<BookDetails>();
-        // The name is concatenated into the URL without encoding.
-        Document doc = Services.parseDocumentFromUrl("http://mebook.cc/?s=" + name);
+        Document doc = Services.parseDocumentFromUrl("http://mebook.cc/?s=" + Uri.encode(name));
         if (doc != null) {
             Elements rows = doc.getElementsByClass("thumbnail");
             if (rows != null) {
@@ -180,7 +179,7 @@ public class SearchBook {
      */
     public static Vector<BookDetails> getfeng(String name, String type) {
         Vector<BookDetails> list = new Vector<BookDetails>();
-        Document doc = Services.parseDocumentFromUrl("http://s.feng.com/index.php?srchtxt=" + name
+        Document doc = Services.parseDocumentFromUrl("http://s.feng.com/index.php?srchtxt=" + Uri.encode(name)
                 + "&srchfid=224&srchmod=thread");
         if (doc != null) {
             Elements rows = doc.getElementsByClass("article_item");
@@ -189,13 +188,12 @@ public class SearchBook {
                     if (type.equals("home") && i > 2) {
                         break;
                     }
-                    // get(0) throws when a row has no h2, so the null check after it never catches
-                    // a missing heading.
-                    Element go = rows.get(i).getElementsByTag("h2").get(0);
+                    // first() gives null when a row has no h2, and the row is skipped.
+                    Element go = rows.get(i).getElementsByTag("h2").first();
                     if (go != null) {
                         String title = go.getElementsByTag("a").text();
                         String go1 = go.getElementsByTag("a").attr("href");
-                        if (title != null && go1 != null) {
+                        if (title != null && !go1.isEmpty()) {
                             list.add(new BookDetails(title, "", go1, ""));
                         }
                     }
@@ -214,7 +212,7 @@ public class SearchBook {
      */
     public static Vector<BookDetails> getshuyuzhe(String name, String type) {
         Vector<BookDetails> list = new Vector<BookDetails>();
-        Document doc = Services.parseDocumentFromUrl("https://book.shuyuzhe.com/search/" + name);
+        Document doc = Services.parseDocumentFromUrl("https://book.shuyuzhe.com/search/" + Uri.encode(name));
         if (doc != null) {
             Elements rows = doc.getElementsByClass("table");
             if (rows != null) {
@@ -297,14 +295,15 @@ public class SearchBook {
     /**
      * Resolves a relative detail path to a download link: follows the dbutton2 href and, if that
      * page has an anchor inside its first "main" element, returns that instead; otherwise returns
-     * the intermediate href. Returns null only when the first page fails to load.
+     * the intermediate href. Returns null when the first page fails to load or has no download
+     * button.
      */
     public static String getPanduoduoGO(String un) {
         Document doc = Services.parseDocumentFromUrl("http://www.panduoduo.net" + un);
         if (doc != null) {
             if (doc.getElementsByClass("dbutton2") != null) {
                 String go = doc.getElementsByClass("dbutton2").attr("href");
-                if (go != null) {
+                if (!go.isEmpty()) {
                     Document doc2 = Services.parseDocumentFromUrl(go);
                     if (doc2 != null) {
                         Elements x = doc2.getElementsByClass("main");
@@ -334,9 +333,8 @@ public class SearchBook {
     public static Vector<BookDetails> getLoadMore(String url, String title, String from) {
         Vector<BookDetails> list = new Vector<BookDetails>();
 
-        // Query parameters are appended without URL encoding, so titles with spaces, & or
-        // non-ASCII characters go out raw.
-        String email = Services.getRequest(url + "?query=" + title + "&content=" + from);
+        // The title is URL-encoded into the query.
+        String email = Services.getRequest(url + "?query=" + Uri.encode(title) + "&content=" + from);
         if (email != null) {
             Gson gson = new Gson();
             MoreResult moreResult = gson.fromJson(email, new TypeToken<MoreResult>() {
