@@ -54,17 +54,27 @@ public class BookAdapter extends RecyclerView.Adapter<BookAdapter.MyViewHolder> 
     }
 
     public void setFooterView(View footerView) {
+        boolean shown = mFooterView != null || mFooterOverView != null;
         mFooterView = footerView;
         // getItemCount already counts the new footer, so getItemCount() - 1 is its position.
-        notifyItemInserted(getItemCount() - 1);
+        if (shown) {
+            notifyItemChanged(getItemCount() - 1);
+        } else {
+            notifyItemInserted(getItemCount() - 1);
+        }
     }
     public View getFooterOverView() {
         return mFooterOverView;
     }
 
     public void setFooterOverView(View footerOverView) {
+        boolean shown = mFooterView != null || mFooterOverView != null;
         mFooterOverView = footerOverView;
-        notifyItemInserted(getItemCount() - 1);
+        if (shown) {
+            notifyItemChanged(getItemCount() - 1);
+        } else {
+            notifyItemInserted(getItemCount() - 1);
+        }
     }
 
     public void setOver(boolean over) {
@@ -86,11 +96,13 @@ public class BookAdapter extends RecyclerView.Adapter<BookAdapter.MyViewHolder> 
         if (mHeaderView == null && mFooterView == null&& mFooterOverView == null) {
             return TYPE_NORMAL;
         }
-        // When any extra view is set, only the last position is treated as a footer; position 0
-        // never maps to TYPE_HEADER here, so a header view is never bound.
-        if (position == getItemCount() - 1) {
+        if (mHeaderView != null && position == 0) {
+            return TYPE_HEADER;
+        }
+        // A header takes position 0, and a footer or over footer the last position.
+        if (position == getItemCount() - 1 && (mFooterView != null || mFooterOverView != null)) {
             //最后一个item设置为FooterView
-            if(isOver){
+            if(isOver || mFooterView == null){
                 // isOver picks the "over" footer instead of the loading footer; setOver does not
                 // notify, so the change shows only on the next bind of that row.
                 return TYPE_FOOTEROVER;
@@ -131,9 +143,8 @@ public class BookAdapter extends RecyclerView.Adapter<BookAdapter.MyViewHolder> 
     public void onBindViewHolder(final MyViewHolder holder, int position) {
         if (getItemViewType(position) == TYPE_NORMAL) {
             if (holder instanceof MyViewHolder) {
-                // mModels is indexed by adapter position directly, so this is correct only while
-                // no header occupies position 0.
-                final InfoBean info=mModels.get(position);
+                // A header at position 0 shifts mModels by one.
+                final InfoBean info=mModels.get(mHeaderView == null ? position : position - 1);
 
                 holder.tv_title.setText(info.getText());
                 if(info.getImgList()!=null&&info.getImgList().size()>0){
@@ -151,9 +162,13 @@ public class BookAdapter extends RecyclerView.Adapter<BookAdapter.MyViewHolder> 
                     holder.rv_grid.setVisibility(View.VISIBLE);
                 } else{
                     //没有书籍，且不是广告项时显示错误提示
+                    holder.rv_grid.setVisibility(View.GONE);
                     if(!info.getText().equals("广告")){
                         holder.admob_ll.setVisibility(View.GONE);
                         holder.err_ll.setVisibility(View.VISIBLE);
+                    }else{
+                        holder.admob_ll.setVisibility(View.VISIBLE);
+                        holder.err_ll.setVisibility(View.GONE);
                     }
                 }
 
@@ -190,16 +205,16 @@ public class BookAdapter extends RecyclerView.Adapter<BookAdapter.MyViewHolder> 
     }
     @Override
     public int getItemCount() {
-        // Counts one extra row per extra view. Example: 10 models with a header and a footer give
-        // 12; with only a footer, 11. mFooterOverView alone adds nothing.
-        if((mHeaderView == null) && (mFooterView == null)){
+        // Counts one extra row for a header and one for the footers, which share the last row.
+        // Example: 10 models with a header and a footer give 12; with only a footer, 11.
+        if((mHeaderView == null) && (mFooterView == null) && (mFooterOverView == null)){
             return mModels.size();
-        }else if((mHeaderView == null) && (mFooterView != null)){
+        }else if(mHeaderView == null){
             return mModels.size() + 1;
-        }else if((mHeaderView != null) && (mFooterView == null)){
+        }else if((mHeaderView != null) && (mFooterView == null) && (mFooterOverView == null)){
             return mModels.size() + 1;
         }else if((mHeaderView != null) && (mFooterOverView == null)){
-            return mModels.size() + 1;
+            return mModels.size() + 2;
         }else{
             return mModels.size() + 2;
         }

@@ -58,17 +58,27 @@ public class BookDetailsAdapter extends RecyclerView.Adapter<BookDetailsAdapter.
     }
 
     public void setFooterView(View footerView) {
+        boolean shown = mFooterView != null || mFooterOverView != null;
         mFooterView = footerView;
         // getItemCount already includes the new footer, so this is its position.
-        notifyItemInserted(getItemCount() - 1);
+        if (shown) {
+            notifyItemChanged(getItemCount() - 1);
+        } else {
+            notifyItemInserted(getItemCount() - 1);
+        }
     }
     public View getFooterOverView() {
         return mFooterOverView;
     }
 
     public void setFooterOverView(View footerOverView) {
+        boolean shown = mFooterView != null || mFooterOverView != null;
         mFooterOverView = footerOverView;
-        notifyItemInserted(getItemCount() - 1);
+        if (shown) {
+            notifyItemChanged(getItemCount() - 1);
+        } else {
+            notifyItemInserted(getItemCount() - 1);
+        }
     }
 
     public void setOver(boolean over) {
@@ -96,11 +106,13 @@ public class BookDetailsAdapter extends RecyclerView.Adapter<BookDetailsAdapter.
         if (mHeaderView == null && mFooterView == null&& mFooterOverView == null) {
             return TYPE_NORMAL;
         }
-        // Only the last position can become a footer once any extra view is set; no position maps
-        // to TYPE_HEADER.
-        if (position == getItemCount() - 1) {
+        if (mHeaderView != null && position == 0) {
+            return TYPE_HEADER;
+        }
+        // A header takes position 0, and a footer or over footer the last position.
+        if (position == getItemCount() - 1 && (mFooterView != null || mFooterOverView != null)) {
             //最后一个item设置为FooterView
-            if(isOver){
+            if(isOver || mFooterView == null){
                 return TYPE_FOOTEROVER;
             }
             return TYPE_FOOTER;
@@ -137,9 +149,8 @@ public class BookDetailsAdapter extends RecyclerView.Adapter<BookDetailsAdapter.
     public void onBindViewHolder(final MyViewHolder holder, int position) {
         if (getItemViewType(position) == TYPE_NORMAL) {
             if (holder instanceof MyViewHolder) {
-                // Position maps straight to mModels, valid only while no header sits at position
-                // 0.
-                final BookDetails bookDetails=mModels.get(position);
+                // A header at position 0 shifts mModels by one.
+                final BookDetails bookDetails=mModels.get(mHeaderView == null ? position : position - 1);
 
                 holder.tv_booktitle.setText(bookDetails.getBookTitle());
                 // A failed cover load shows R.mipmap.ic_book instead.
@@ -193,15 +204,16 @@ public class BookDetailsAdapter extends RecyclerView.Adapter<BookDetailsAdapter.
     }
     @Override
     public int getItemCount() {
-        // Example: 5 books with header and footer give 7 rows; with only a footer, 6.
-        if((mHeaderView == null) && (mFooterView == null)){
+        // The footers share the last row. Example: 5 books with header and footer give 7 rows;
+        // with only a footer, 6.
+        if((mHeaderView == null) && (mFooterView == null) && (mFooterOverView == null)){
             return mModels.size();
-        }else if((mHeaderView == null) && (mFooterView != null)){
+        }else if(mHeaderView == null){
             return mModels.size() + 1;
-        }else if((mHeaderView != null) && (mFooterView == null)){
+        }else if((mHeaderView != null) && (mFooterView == null) && (mFooterOverView == null)){
             return mModels.size() + 1;
         }else if((mHeaderView != null) && (mFooterOverView == null)){
-            return mModels.size() + 1;
+            return mModels.size() + 2;
         }else{
             return mModels.size() + 2;
         }

@@ -49,17 +49,27 @@ public class BookMoreAdapter extends RecyclerView.Adapter<BookMoreAdapter.MyView
     }
 
     public void setFooterView(View footerView) {
+        boolean shown = mFooterView != null || mFooterOverView != null;
         mFooterView = footerView;
         // The footer is already counted by getItemCount, so it sits at getItemCount() - 1.
-        notifyItemInserted(getItemCount() - 1);
+        if (shown) {
+            notifyItemChanged(getItemCount() - 1);
+        } else {
+            notifyItemInserted(getItemCount() - 1);
+        }
     }
     public View getFooterOverView() {
         return mFooterOverView;
     }
 
     public void setFooterOverView(View footerOverView) {
+        boolean shown = mFooterView != null || mFooterOverView != null;
         mFooterOverView = footerOverView;
-        notifyItemInserted(getItemCount() - 1);
+        if (shown) {
+            notifyItemChanged(getItemCount() - 1);
+        } else {
+            notifyItemInserted(getItemCount() - 1);
+        }
     }
 
     public void setOver(boolean over) {
@@ -84,10 +94,13 @@ public class BookMoreAdapter extends RecyclerView.Adapter<BookMoreAdapter.MyView
         if (mHeaderView == null && mFooterView == null&& mFooterOverView == null) {
             return TYPE_NORMAL;
         }
-        // With any extra view set, the last position is the footer; TYPE_HEADER is never returned.
-        if (position == getItemCount() - 1) {
+        if (mHeaderView != null && position == 0) {
+            return TYPE_HEADER;
+        }
+        // A header takes position 0, and a footer or over footer the last position.
+        if (position == getItemCount() - 1 && (mFooterView != null || mFooterOverView != null)) {
             //最后一个item设置为FooterView
-            if(isOver){
+            if(isOver || mFooterView == null){
                 return TYPE_FOOTEROVER;
             }
             return TYPE_FOOTER;
@@ -124,9 +137,8 @@ public class BookMoreAdapter extends RecyclerView.Adapter<BookMoreAdapter.MyView
     public void onBindViewHolder(final MyViewHolder holder, int position) {
         if (getItemViewType(position) == TYPE_NORMAL) {
             if (holder instanceof MyViewHolder) {
-                // Position indexes mModels directly, so a header at position 0 would shift every
-                // row by one.
-                final BookDetails bookDetails=mModels.get(position);
+                // A header at position 0 shifts mModels by one.
+                final BookDetails bookDetails=mModels.get(mHeaderView == null ? position : position - 1);
 
                 holder.tv_booktitle.setText(bookDetails.getBookTitle());
                 holder.tv_booklink.setText(bookDetails.getBookDownLink());
@@ -137,7 +149,7 @@ public class BookMoreAdapter extends RecyclerView.Adapter<BookMoreAdapter.MyView
                         public void onClick(View v) {
                             // The position is read at click time, not captured at bind, so it
                             // stays current after items move.
-                            int pos=holder.getLayoutPosition();
+                            int pos=holder.getLayoutPosition() - (mHeaderView == null ? 0 : 1);
                             mOnItemClickLitener.onItemClick(holder.itemView,pos);
                         }
                     });
@@ -164,15 +176,16 @@ public class BookMoreAdapter extends RecyclerView.Adapter<BookMoreAdapter.MyView
     }
     @Override
     public int getItemCount() {
-        // Example: 8 items with header and footer give 10 rows; with one of them, 9.
-        if((mHeaderView == null) && (mFooterView == null)){
+        // The footers share the last row. Example: 8 items with header and footer give 10 rows;
+        // with one of them, 9.
+        if((mHeaderView == null) && (mFooterView == null) && (mFooterOverView == null)){
             return mModels.size();
-        }else if((mHeaderView == null) && (mFooterView != null)){
+        }else if(mHeaderView == null){
             return mModels.size() + 1;
-        }else if((mHeaderView != null) && (mFooterView == null)){
+        }else if((mHeaderView != null) && (mFooterView == null) && (mFooterOverView == null)){
             return mModels.size() + 1;
         }else if((mHeaderView != null) && (mFooterOverView == null)){
-            return mModels.size() + 1;
+            return mModels.size() + 2;
         }else{
             return mModels.size() + 2;
         }

@@ -1,5 +1,6 @@
 package com.torronex.xiaofindbook.adapter;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -33,8 +34,7 @@ public class BookSearchAdapter extends RecyclerView.Adapter<BookSearchAdapter.My
     private View mFooterView;
     private View mFooterOverView;
     /**
-     * Rows are read by adapter position directly, so a header at position 0 would shift every row
-     * by one.
+     * Rows are read by adapter position, less one when a header takes position 0.
      */
     public Vector<InfoBean> mModels = new Vector<>();
     private Context mContext;
@@ -58,8 +58,8 @@ public class BookSearchAdapter extends RecyclerView.Adapter<BookSearchAdapter.My
 
     public void setHeaderView(View mHeaderView) {
         this.mHeaderView = mHeaderView;
-        // The header is reported as inserted at position 0, but mModels is still indexed from 0 in
-        // onBindViewHolder.
+        // The header is reported as inserted at position 0, and onBindViewHolder reads mModels
+        // one position back.
         notifyItemInserted(0);
     }
 
@@ -68,10 +68,15 @@ public class BookSearchAdapter extends RecyclerView.Adapter<BookSearchAdapter.My
     }
 
     public void setFooterView(View mFooterView) {
+        boolean shown = mFooterView != null || mFooterOverView != null;
         this.mFooterView = mFooterView;
         // getItemCount() already counts the new footer here, so getItemCount() - 1 is the footer's
         // position.
-        notifyItemInserted(getItemCount() - 1);
+        if (shown) {
+            notifyItemChanged(getItemCount() - 1);
+        } else {
+            notifyItemInserted(getItemCount() - 1);
+        }
     }
 
     public View getFooterOverView() {
@@ -79,10 +84,14 @@ public class BookSearchAdapter extends RecyclerView.Adapter<BookSearchAdapter.My
     }
 
     public void setFooterOverView(View mFooterOverView) {
+        boolean shown = mFooterView != null || mFooterOverView != null;
         this.mFooterOverView = mFooterOverView;
-        // getItemCount() does not count mFooterOverView unless a header and footer are both set,
-        // so this position can be the last data row.
-        notifyItemInserted(getItemCount() - 1);
+        // The footers share the last row, so a second one changes that row rather than adding one.
+        if (shown) {
+            notifyItemChanged(getItemCount() - 1);
+        } else {
+            notifyItemInserted(getItemCount() - 1);
+        }
     }
 
     /**
@@ -132,9 +141,8 @@ public class BookSearchAdapter extends RecyclerView.Adapter<BookSearchAdapter.My
     public void onBindViewHolder(final MyViewHolder holder, int position) {
         if (getItemViewType(position) == TYPE_NORMAL) {
             if (holder instanceof MyViewHolder) {
-                // position is used directly as the mModels index, so this assumes no header is
-                // set.
-                final InfoBean infoBean = mModels.get(position);
+                // A header at position 0 shifts mModels by one.
+                final InfoBean infoBean = mModels.get(mHeaderView == null ? position : position - 1);
 
                 holder.tv_title.setText(infoBean.getText());
 
@@ -177,7 +185,12 @@ public class BookSearchAdapter extends RecyclerView.Adapter<BookSearchAdapter.My
                                         intent.setAction("android.intent.action.VIEW");
                                         Uri contentUrl = Uri.parse(link);
                                         intent.setData(contentUrl);
-                                        mContext.startActivity(intent);
+                                        try {
+                                            mContext.startActivity(intent);
+                                        } catch (ActivityNotFoundException e) {
+                                            // No app opens this link.
+                                            e.printStackTrace();
+                                        }
                                     } else {
                                         // With no link resolved, nothing is opened; only a log
                                         // line is written.
@@ -192,11 +205,14 @@ public class BookSearchAdapter extends RecyclerView.Adapter<BookSearchAdapter.My
                         }
                     });
                 } else {
-                    // Rows of this type keep whatever visibility the layout or a recycled row left
-                    // them, since none is set here.
+                    // An ad row shows only the ad panel, whatever a recycled row left visible.
                     if (!infoBean.getText().equals("广告")) {
                         holder.admob_ll.setVisibility(View.GONE);
                         holder.err_ll.setVisibility(View.VISIBLE);
+                        holder.rv_grid.setVisibility(View.GONE);
+                    } else {
+                        holder.admob_ll.setVisibility(View.VISIBLE);
+                        holder.err_ll.setVisibility(View.GONE);
                         holder.rv_grid.setVisibility(View.GONE);
                     }
                 }
@@ -250,9 +266,12 @@ public class BookSearchAdapter extends RecyclerView.Adapter<BookSearchAdapter.My
         if (mHeaderView == null && mFooterView == null && mFooterOverView == null) {
             return TYPE_NORMAL;
         }
-        // Any set extra view makes the last position a footer, even when only a header is set.
-        if (position == getItemCount() - 1) {
-            if (isOver) {
+        if (mHeaderView != null && position == 0) {
+            return TYPE_HEADER;
+        }
+        // A header takes position 0, and a footer or over footer the last position.
+        if (position == getItemCount() - 1 && (mFooterView != null || mFooterOverView != null)) {
+            if (isOver || mFooterView == null) {
                 return TYPE_FOOTEROVER;
             } else {
                 return TYPE_FOOTER;
@@ -264,16 +283,16 @@ public class BookSearchAdapter extends RecyclerView.Adapter<BookSearchAdapter.My
 
     @Override
     public int getItemCount() {
-        // Adds one for either the header or the footer, and two only when header, footer and the
-        // "over" footer are all set. Example: 5 rows with header and footer only gives 6.
-        if (mHeaderView == null && mFooterView == null) {
+        // Adds one for the header and one for the footers, which share the last row. Example: 5
+        // rows with header and footer gives 7.
+        if (mHeaderView == null && mFooterView == null && mFooterOverView == null) {
             return mModels.size();
-        } else if (mHeaderView == null && mFooterView != null) {
+        } else if (mHeaderView == null) {
             return mModels.size() + 1;
-        } else if (mHeaderView != null && mFooterView == null) {
+        } else if (mHeaderView != null && mFooterView == null && mFooterOverView == null) {
             return mModels.size() + 1;
         } else if (mHeaderView != null && mFooterOverView == null) {
-            return mModels.size() + 1;
+            return mModels.size() + 2;
         } else {
             return mModels.size() + 2;
         }

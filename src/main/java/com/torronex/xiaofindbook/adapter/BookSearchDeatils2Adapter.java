@@ -48,8 +48,13 @@ public class BookSearchDeatils2Adapter extends RecyclerView.Adapter<BookSearchDe
     }
 
     public void setFooterView(View mFooterView) {
+        boolean shown = mFooterView != null || mFooterOverView != null;
         this.mFooterView = mFooterView;
-        notifyItemInserted(getItemCount() - 1);
+        if (shown) {
+            notifyItemChanged(getItemCount() - 1);
+        } else {
+            notifyItemInserted(getItemCount() - 1);
+        }
     }
 
     public View getFooterOverView() {
@@ -57,8 +62,13 @@ public class BookSearchDeatils2Adapter extends RecyclerView.Adapter<BookSearchDe
     }
 
     public void setFooterOverView(View mFooterOverView) {
+        boolean shown = mFooterView != null || mFooterOverView != null;
         this.mFooterOverView = mFooterOverView;
-        notifyItemInserted(getItemCount() - 1);
+        if (shown) {
+            notifyItemChanged(getItemCount() - 1);
+        } else {
+            notifyItemInserted(getItemCount() - 1);
+        }
     }
 
     public void setOver(boolean over) {
@@ -110,8 +120,8 @@ public class BookSearchDeatils2Adapter extends RecyclerView.Adapter<BookSearchDe
     public void onBindViewHolder(final MyViewHolder holder, int position) {
         if (getItemViewType(position) == TYPE_NORMAL) {
             if (holder instanceof MyViewHolder) {
-                // position indexes mModels directly, so a header at position 0 would shift rows.
-                final BookDetails bookDetails = mModels.get(position);
+                // A header at position 0 shifts mModels by one.
+                final BookDetails bookDetails = mModels.get(mHeaderView == null ? position : position - 1);
                 holder.tv_booktitle.setText(bookDetails.getBookTitle());
                 holder.tv_booksize.setText(bookDetails.getBookSize());
 
@@ -123,7 +133,7 @@ public class BookSearchDeatils2Adapter extends RecyclerView.Adapter<BookSearchDe
                         public void onClick(View v) {
                             // The position is read at click time, so it reflects where the row is
                             // now rather than where it was bound.
-                            int pos = holder.getLayoutPosition();
+                            int pos = holder.getLayoutPosition() - (mHeaderView == null ? 0 : 1);
                             mOnItemClickLitener.onItemClick(holder.itemView, pos);
                         }
                     });
@@ -153,9 +163,12 @@ public class BookSearchDeatils2Adapter extends RecyclerView.Adapter<BookSearchDe
         if (mHeaderView == null && mFooterView == null && mFooterOverView == null) {
             return TYPE_NORMAL;
         }
-        // The last position becomes a footer whenever any extra view is set.
-        if (position == getItemCount() - 1) {
-            if (isOver) {
+        if (mHeaderView != null && position == 0) {
+            return TYPE_HEADER;
+        }
+        // A header takes position 0, and a footer or over footer the last position.
+        if (position == getItemCount() - 1 && (mFooterView != null || mFooterOverView != null)) {
+            if (isOver || mFooterView == null) {
                 return TYPE_FOOTEROVER;
             } else {
                 return TYPE_FOOTER;
@@ -167,16 +180,15 @@ public class BookSearchDeatils2Adapter extends RecyclerView.Adapter<BookSearchDe
 
     @Override
     public int getItemCount() {
-        // The "over" footer adds a position only when header and footer are both set. Example: 3
-        // rows with only a footer gives 4.
-        if (mHeaderView == null && mFooterView == null) {
+        // The footers share the last position. Example: 3 rows with only a footer gives 4.
+        if (mHeaderView == null && mFooterView == null && mFooterOverView == null) {
             return mModels.size();
-        } else if (mHeaderView == null && mFooterView != null) {
+        } else if (mHeaderView == null) {
             return mModels.size() + 1;
-        } else if (mHeaderView != null && mFooterView == null) {
+        } else if (mHeaderView != null && mFooterView == null && mFooterOverView == null) {
             return mModels.size() + 1;
         } else if (mHeaderView != null && mFooterOverView == null) {
-            return mModels.size() + 1;
+            return mModels.size() + 2;
         } else {
             return mModels.size() + 2;
         }

@@ -49,8 +49,13 @@ public class BookSearchDeatilsAdapter extends RecyclerView.Adapter<BookSearchDea
     }
 
     public void setFooterView(View mFooterView) {
+        boolean shown = mFooterView != null || mFooterOverView != null;
         this.mFooterView = mFooterView;
-        notifyItemInserted(getItemCount() - 1);
+        if (shown) {
+            notifyItemChanged(getItemCount() - 1);
+        } else {
+            notifyItemInserted(getItemCount() - 1);
+        }
     }
 
     public View getFooterOverView() {
@@ -58,8 +63,13 @@ public class BookSearchDeatilsAdapter extends RecyclerView.Adapter<BookSearchDea
     }
 
     public void setFooterOverView(View mFooterOverView) {
+        boolean shown = mFooterView != null || mFooterOverView != null;
         this.mFooterOverView = mFooterOverView;
-        notifyItemInserted(getItemCount() - 1);
+        if (shown) {
+            notifyItemChanged(getItemCount() - 1);
+        } else {
+            notifyItemInserted(getItemCount() - 1);
+        }
     }
 
     public void setOver(boolean over) {
@@ -109,8 +119,8 @@ public class BookSearchDeatilsAdapter extends RecyclerView.Adapter<BookSearchDea
     public void onBindViewHolder(final MyViewHolder holder, int position) {
         if (getItemViewType(position) == TYPE_NORMAL) {
             if (holder instanceof MyViewHolder) {
-                // position indexes mModels directly; this holds while no header is set.
-                final BookDetails bookDetails = mModels.get(position);
+                // A header at position 0 shifts mModels by one.
+                final BookDetails bookDetails = mModels.get(mHeaderView == null ? position : position - 1);
                 holder.tv_booktitle.setText(bookDetails.getBookTitle());
                 holder.tv_booksize.setText(bookDetails.getBookSize());
 
@@ -122,7 +132,7 @@ public class BookSearchDeatilsAdapter extends RecyclerView.Adapter<BookSearchDea
                         public void onClick(View v) {
                             // The position is read at click time, so it matches the current index
                             // into the book list.
-                            int pos = holder.getLayoutPosition();
+                            int pos = holder.getLayoutPosition() - (mHeaderView == null ? 0 : 1);
                             mOnItemClickLitener.onItemClick(holder.itemView, pos);
                         }
                     });
@@ -152,9 +162,12 @@ public class BookSearchDeatilsAdapter extends RecyclerView.Adapter<BookSearchDea
         if (mHeaderView == null && mFooterView == null && mFooterOverView == null) {
             return TYPE_NORMAL;
         }
-        // The last position becomes a footer whenever any extra view is set.
-        if (position == getItemCount() - 1) {
-            if (isOver) {
+        if (mHeaderView != null && position == 0) {
+            return TYPE_HEADER;
+        }
+        // A header takes position 0, and a footer or over footer the last position.
+        if (position == getItemCount() - 1 && (mFooterView != null || mFooterOverView != null)) {
+            if (isOver || mFooterView == null) {
                 return TYPE_FOOTEROVER;
             } else {
                 return TYPE_FOOTER;
@@ -166,15 +179,16 @@ public class BookSearchDeatilsAdapter extends RecyclerView.Adapter<BookSearchDea
 
     @Override
     public int getItemCount() {
-        // Example: 4 books with header and footer set but no "over" footer gives 5 positions.
-        if (mHeaderView == null && mFooterView == null) {
+        // The footers share the last position. Example: 4 books with header and footer set but no
+        // "over" footer gives 6 positions.
+        if (mHeaderView == null && mFooterView == null && mFooterOverView == null) {
             return mModels.size();
-        } else if (mHeaderView == null && mFooterView != null) {
+        } else if (mHeaderView == null) {
             return mModels.size() + 1;
-        } else if (mHeaderView != null && mFooterView == null) {
+        } else if (mHeaderView != null && mFooterView == null && mFooterOverView == null) {
             return mModels.size() + 1;
         } else if (mHeaderView != null && mFooterOverView == null) {
-            return mModels.size() + 1;
+            return mModels.size() + 2;
         } else {
             return mModels.size() + 2;
         }

@@ -66,12 +66,17 @@ public class BookTypeAdapter extends RecyclerView.Adapter<BookTypeAdapter.MyView
     }
 
     /**
-     * The new footer is announced at the last position, which getItemCount has already grown by
-     * one.
+     * The new footer is announced as inserted at the last position, which getItemCount has
+     * already grown by one, or as changed when a footer already held that row.
      */
     public void setFooterView(View headerView) {
+        boolean shown = mFooterView != null || mFooterOverView != null;
         mFooterView = headerView;
-        notifyItemInserted(getItemCount() - 1);
+        if (shown) {
+            notifyItemChanged(getItemCount() - 1);
+        } else {
+            notifyItemInserted(getItemCount() - 1);
+        }
     }
 
     public View getFooterOverView() {
@@ -79,8 +84,13 @@ public class BookTypeAdapter extends RecyclerView.Adapter<BookTypeAdapter.MyView
     }
 
     public void setFooterOverView(View headerView) {
+        boolean shown = mFooterView != null || mFooterOverView != null;
         mFooterOverView = headerView;
-        notifyItemInserted(getItemCount() - 1);
+        if (shown) {
+            notifyItemChanged(getItemCount() - 1);
+        } else {
+            notifyItemInserted(getItemCount() - 1);
+        }
     }
 
     /**
@@ -127,9 +137,8 @@ public class BookTypeAdapter extends RecyclerView.Adapter<BookTypeAdapter.MyView
     public void onBindViewHolder(final MyViewHolder holder, int position) {
         if (getItemViewType(position) == TYPE_NORMAL) {
             if (holder instanceof MyViewHolder) {
-                // The position is used directly as an index into mModels, with no offset for a
-                // header.
-                final BookDetails bookDetails = mModels.get(position);
+                // A header at position 0 shifts mModels by one.
+                final BookDetails bookDetails = mModels.get(mHeaderView == null ? position : position - 1);
                 //绑定数据
                 holder.tv_booktitle.setText(bookDetails.getBookTitle());
                 holder.tv_booksum.setText(bookDetails.getBooksum());
@@ -184,16 +193,19 @@ public class BookTypeAdapter extends RecyclerView.Adapter<BookTypeAdapter.MyView
     }
 
     /**
-     * With no extra views every row is normal. Otherwise the last row is a footer, and isOver
-     * picks which kind. No position is ever reported as TYPE_HEADER.
+     * With no extra views every row is normal. A header takes position 0; with a footer or over
+     * footer the last row is a footer, and isOver (or a missing loading footer) picks which kind.
      */
     @Override
     public int getItemViewType(int position) {
         if (mHeaderView == null && mFooterView == null && mFooterOverView == null) {
             return TYPE_NORMAL;
         }
-        if (position == getItemCount() - 1) {
-            if (isOver) {
+        if (mHeaderView != null && position == 0) {
+            return TYPE_HEADER;
+        }
+        if (position == getItemCount() - 1 && (mFooterView != null || mFooterOverView != null)) {
+            if (isOver || mFooterView == null) {
                 return TYPE_FOOTEROVER;
             } else {
                 return TYPE_FOOTER;
@@ -204,22 +216,23 @@ public class BookTypeAdapter extends RecyclerView.Adapter<BookTypeAdapter.MyView
     }
 
     /**
-     * Counts the data rows plus one row for each attached extra view. Example: 10 books with only
-     * a header gives 11, and with a header, footer and over footer gives 12.
+     * Counts the data rows plus one row for a header and one for the footers, which share the last
+     * row. Example: 10 books with only a header gives 11, and with a header, footer and over footer
+     * gives 12.
      */
     @Override
     public int getItemCount() {
-        if (mHeaderView == null && mFooterView == null) {
+        if (mHeaderView == null && mFooterView == null && mFooterOverView == null) {
             return mModels.size();
         }
-        else if (mHeaderView == null && mFooterView != null) {
+        else if (mHeaderView == null) {
             return mModels.size() + 1;
         }
-        else if (mHeaderView != null && mFooterView == null) {
+        else if (mHeaderView != null && mFooterView == null && mFooterOverView == null) {
             return mModels.size() + 1;
         }
         else if (mHeaderView != null && mFooterOverView == null) {
-            return mModels.size() + 1;
+            return mModels.size() + 2;
         }else {
             return mModels.size() + 2;
         }

@@ -5,10 +5,9 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 
 /**
- * The vertical LinearLayoutManager of the paged book lists. Their adapter announces each
- * re-inflated footer as an inserted row although the row count stays the same, which makes
- * RecyclerView report an inconsistency while laying out; that layout pass is dropped, and the next
- * one lays the list out as it is.
+ * The vertical LinearLayoutManager of the paged book lists. Should RecyclerView report an
+ * inconsistency between the adapter's notifications and its row count while laying out, that
+ * layout pass is dropped, and the next one lays the list out as it is.
  */
 public class MyLinearLayoutManager extends LinearLayoutManager {
 

@@ -1,5 +1,6 @@
 package com.torronex.xiaofindbook.view.fragment;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Color;
 import android.net.Uri;
@@ -119,7 +120,12 @@ public class BookListMoreFragment  extends Fragment  {
                 Intent intent = new Intent();
                 intent.setAction("android.intent.action.VIEW");
                 intent.setData(Uri.parse(link));
-                startActivity(intent);
+                try {
+                    startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    // No app opens this link.
+                    e.printStackTrace();
+                }
             }
 
             @Override
