@@ -2,6 +2,7 @@ package com.torronex.xiaofindbook;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.torronex.xiaofindbook.adapter.BookAdapter;
+import com.torronex.xiaofindbook.adapter.BookDetailsAdapter;
 import com.torronex.xiaofindbook.bean.BookDetails;
 import com.torronex.xiaofindbook.bean.InfoBean;
 import com.torronex.xiaofindbook.view.activity.BookDetailsActivity;
@@ -20,12 +22,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Vector;
 
 import sites.Sites;
 
@@ -105,6 +109,37 @@ public class HomeFragmentTest {
             headings.add(section.getText());
         }
         assertEquals(Arrays.asList("文学", "流行", "文化", "生活", "经管", "科技"), headings);
+    }
+
+    @Test
+    public void theFeedsListsShareOneLastRowBetweenTheirFootersAndPutAHeaderFirst() {
+        List<String> names = Arrays.asList("文学", "流行", "文化");
+        BookAdapter sections = new BookAdapter(RuntimeEnvironment.getApplication(), (RecyclerView) null);
+        Vector<InfoBean> beans = new Vector<>();
+        for (String name : names) {
+            beans.add(new InfoBean(name, "", new Vector<>()));
+        }
+        sections.addMore(beans);
+        Ui.assertExtras(sections, names);
+        Ui.assertExtras(new BookDetailsAdapter(RuntimeEnvironment.getApplication(), Ui.books(names)), names);
+    }
+
+    @Test
+    public void aSectionThatLosesItsBooksHidesTheirList() {
+        BookAdapter adapter = new BookAdapter(RuntimeEnvironment.getApplication(), (RecyclerView) null);
+        Vector<InfoBean> sections = new Vector<>();
+        sections.add(new InfoBean("文学", "", Ui.books(Arrays.asList("活着"))));
+        adapter.addMore(sections);
+        RecyclerView list = Ui.list(adapter);
+        View row = list.getChildAt(0);
+        assertTrue(row.findViewById(R.id.rv_grid).isShown());
+
+        adapter.mModels.set(0, new InfoBean("文学", "", new Vector<>()));
+        adapter.notifyItemChanged(0);
+        Ui.layout(list);
+        assertSame(row, list.getChildAt(0));
+        assertFalse(row.findViewById(R.id.rv_grid).isShown());
+        assertTrue(row.findViewById(R.id.ll_error).isShown());
     }
 
     @Test

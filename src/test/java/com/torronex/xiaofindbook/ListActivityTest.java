@@ -103,6 +103,12 @@ public class ListActivityTest {
     }
 
     @Test
+    public void theFootersShareOneLastRowAndAHeaderComesFirst() {
+        List<String> titles = Arrays.asList("活着", "三体", "围城");
+        Ui.assertExtras(new BookTypeAdapter(RuntimeEnvironment.getApplication(), Ui.books(titles)), titles);
+    }
+
+    @Test
     public void categoriesListTheTagsBooksWithDescriptions() {
         Sites sites = Ui.sites();
         ListActivity activity = start("分类");

@@ -20,6 +20,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.torronex.xiaofindbook.adapter.BookMoreAdapter;
 import com.torronex.xiaofindbook.view.activity.AboutActivity;
 import com.torronex.xiaofindbook.view.fragment.HomeFragment;
 
@@ -31,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
+import java.util.List;
 
 import skin.support.SkinCompatManager;
 
@@ -75,6 +77,12 @@ public class MainActivityTest {
         Intent view = shadowOf(about).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("https://www.jiumodiary.com", view.getDataString());
+    }
+
+    @Test
+    public void theSiteListsFootersShareOneLastRowAndAHeaderComesFirst() {
+        List<String> titles = Arrays.asList("盘多多", "我的小书屋", "鸠摩搜书");
+        Ui.assertExtras(new BookMoreAdapter(activity, Ui.books(titles)), titles);
     }
 
     @Test

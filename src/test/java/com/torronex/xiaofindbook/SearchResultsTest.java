@@ -79,23 +79,16 @@ public class SearchResultsTest {
     }
 
     @Test
-    public void leavingBeforeTheTabsArriveKeepsTheAppRunning() throws InterruptedException {
+    public void leavingBeforeTheTabsArriveKeepsTheAppRunning() {
         Ui.sites();
-        Throwable[] crash = new Throwable[1];
-        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
-        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crash[0] = e);
-        try {
-            MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertNull(Ui.uncaught(() -> {
             type(activity, "三体");
             type(activity, "");
             Ui.waitUntil("the home page", () -> activity.getSupportFragmentManager()
                     .findFragmentById(R.id.fragment_container) instanceof HomeFragment);
-            Thread.sleep(1000);
-            Ui.waitUntil("the home page", () -> true);
-            assertNull(crash[0]);
-        } finally {
-            Thread.setDefaultUncaughtExceptionHandler(before);
-        }
+            Ui.settle();
+        }));
     }
 
     @Test

@@ -1,6 +1,9 @@
 package com.torronex.xiaofindbook;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +17,7 @@ import android.view.View;
 
 import com.torronex.xiaofindbook.adapter.BookSearchAdapter;
 import com.torronex.xiaofindbook.adapter.BookSearchDeatils2Adapter;
+import com.torronex.xiaofindbook.adapter.BookSearchDeatilsAdapter;
 import com.torronex.xiaofindbook.bean.BookDetails;
 import com.torronex.xiaofindbook.bean.InfoBean;
 import com.torronex.xiaofindbook.view.activity.BookDetailsActivity;
@@ -35,6 +39,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Vector;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1280dp")
@@ -154,6 +159,49 @@ public class SearchTest {
 
     private static RecyclerView list(Fragment f) {
         return f.getView().findViewById(R.id.search_results_list);
+    }
+
+    @Test
+    public void theResultListsShareOneLastRowBetweenTheirFootersAndPutAHeaderFirst() {
+        List<String> titles = Arrays.asList("三体.epub", "三体.azw3", "三体.txt");
+        BookSearchAdapter groups = new BookSearchAdapter(RuntimeEnvironment.getApplication(), null);
+        Vector<InfoBean> beans = new Vector<>();
+        for (String title : titles) {
+            beans.add(new InfoBean(title, "三体", new Vector<>()));
+        }
+        groups.addMore(beans);
+        Ui.assertExtras(groups, titles);
+        Ui.assertExtras(new BookSearchDeatilsAdapter(RuntimeEnvironment.getApplication(), Ui.books(titles)), titles);
+        Ui.assertExtras(new BookSearchDeatils2Adapter(RuntimeEnvironment.getApplication(), Ui.books(titles)), titles);
+    }
+
+    @Test
+    public void anAdRowShowsOnlyItsPanel() {
+        BookSearchAdapter adapter = new BookSearchAdapter(RuntimeEnvironment.getApplication(), null);
+        Vector<InfoBean> groups = new Vector<>();
+        groups.add(new InfoBean("盘多多", "三体", Ui.books(Arrays.asList("三体.epub"))));
+        adapter.addMore(groups);
+        RecyclerView list = Ui.list(adapter);
+        View row = list.getChildAt(0);
+
+        adapter.mModels.set(0, new InfoBean("广告", "", new Vector<>()));
+        adapter.notifyItemChanged(0);
+        Ui.layout(list);
+        assertSame(row, list.getChildAt(0));
+        assertTrue(row.findViewById(R.id.ll_admob).isShown());
+        assertFalse(row.findViewById(R.id.rv_grid).isShown());
+        assertFalse(row.findViewById(R.id.ll_error).isShown());
+    }
+
+    @Test
+    public void aResultThatNoAppOpensKeepsTheAppRunning() {
+        RecyclerView results = search("三体").getChildAt(1).findViewById(R.id.rv_grid);
+        Ui.waitUntil("the results", () -> results.getChildCount() > 0);
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        assertNull(Ui.uncaught(() -> {
+            results.getChildAt(0).performClick();
+            Ui.settle();
+        }));
     }
 
     @Test

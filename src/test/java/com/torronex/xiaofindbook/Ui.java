@@ -1,12 +1,15 @@
 package com.torronex.xiaofindbook;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,7 +19,12 @@ import java.io.IOException;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Vector;
 import java.util.function.BooleanSupplier;
+
+import com.torronex.xiaofindbook.bean.BookDetails;
+
+import org.robolectric.Robolectric;
 
 import sites.Sites;
 
@@ -85,6 +93,92 @@ public final class Ui {
             return list[0] != null && list[0].getChildCount() > 0;
         });
         return list[0];
+    }
+
+    /** A list in an activity of its own, laid out by a plain LinearLayoutManager, showing the adapter. */
+    static RecyclerView list(RecyclerView.Adapter<?> adapter) {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        activity.setTheme(R.style.AppTheme);
+        RecyclerView list = new RecyclerView(activity);
+        list.setLayoutManager(new LinearLayoutManager(activity));
+        list.setItemAnimator(null);
+        list.setAdapter(adapter);
+        activity.setContentView(list);
+        layout(list);
+        return list;
+    }
+
+    static void layout(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 4000);
+    }
+
+    /**
+     * Gives the list's adapter a new view through the named setter (setHeaderView, setFooterView,
+     * setFooterOverView) and lays the list out; then what each row shows: the name of the setter
+     * that gave its view, else the row's first text.
+     */
+    private static List<String> extras(RecyclerView list, String setter) {
+        View view = new View(list.getContext());
+        view.setTag(setter);
+        try {
+            list.getAdapter().getClass().getMethod(setter, View.class).invoke(list.getAdapter(), view);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        layout(list);
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            List<String> texts = texts(row);
+            rows.add(row.getTag() instanceof String ? (String) row.getTag() : texts.isEmpty() ? "" : texts.get(0));
+        }
+        return rows;
+    }
+
+    /**
+     * Checks a list adapter's extra rows around the rows with the given titles: an over footer
+     * alone takes a last row of its own, a loading footer then takes that row over, and a header
+     * comes first.
+     */
+    public static void assertExtras(RecyclerView.Adapter<?> adapter, List<String> titles) {
+        RecyclerView list = list(adapter);
+        List<String> rows = new ArrayList<>(titles);
+        rows.add("setFooterOverView");
+        assertEquals(rows, extras(list, "setFooterOverView"));
+        rows.set(titles.size(), "setFooterView");
+        assertEquals(rows, extras(list, "setFooterView"));
+        rows.add(0, "setHeaderView");
+        assertEquals(rows, extras(list, "setHeaderView"));
+    }
+
+    /** Books with these titles, as the scrapers give them. */
+    static Vector<BookDetails> books(List<String> titles) {
+        Vector<BookDetails> books = new Vector<>();
+        for (String title : titles) {
+            books.add(new BookDetails("", title, "https://book.douban.com/subject/1/", "", ""));
+        }
+        return books;
+    }
+
+    /** Runs the steps and returns the first throwable that another thread left uncaught meanwhile, or null. */
+    static Throwable uncaught(Runnable steps) {
+        Throwable[] thrown = new Throwable[1];
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> thrown[0] = thrown[0] == null ? e : thrown[0]);
+        try {
+            steps.run();
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
+        return thrown[0];
+    }
+
+    /** Idles the main looper for about a second, while worker threads finish. */
+    static void settle() {
+        long end = System.currentTimeMillis() + 1000;
+        waitUntil("a second to pass", () -> System.currentTimeMillis() > end);
     }
 
     /** The texts of the shown TextViews under a view, in layout order. */
