@@ -140,17 +140,27 @@ public final class Ui {
     /**
      * Checks a list adapter's extra rows around the rows with the given titles: an over footer
      * alone takes a last row of its own, a loading footer then takes that row over, and a header
-     * comes first.
+     * comes first; the rows announced as inserted always add up to the adapter's count.
      */
     public static void assertExtras(RecyclerView.Adapter<?> adapter, List<String> titles) {
         RecyclerView list = list(adapter);
+        int[] announced = {adapter.getItemCount()};
+        adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeInserted(int start, int count) {
+                announced[0] += count;
+            }
+        });
         List<String> rows = new ArrayList<>(titles);
         rows.add("setFooterOverView");
         assertEquals(rows, extras(list, "setFooterOverView"));
+        assertEquals(announced[0], adapter.getItemCount());
         rows.set(titles.size(), "setFooterView");
         assertEquals(rows, extras(list, "setFooterView"));
+        assertEquals(announced[0], adapter.getItemCount());
         rows.add(0, "setHeaderView");
         assertEquals(rows, extras(list, "setHeaderView"));
+        assertEquals(announced[0], adapter.getItemCount());
     }
 
     /** Books with these titles, as the scrapers give them. */

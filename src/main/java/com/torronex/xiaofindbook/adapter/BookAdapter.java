@@ -54,7 +54,7 @@ public class BookAdapter extends RecyclerView.Adapter<BookAdapter.MyViewHolder> 
     }
 
     public void setFooterView(View footerView) {
-        boolean shown = mFooterView != null || mFooterOverView != null;
+        boolean shown = this.mFooterView != null || this.mFooterOverView != null;
         mFooterView = footerView;
         // getItemCount already counts the new footer, so getItemCount() - 1 is its position.
         if (shown) {
@@ -68,7 +68,7 @@ public class BookAdapter extends RecyclerView.Adapter<BookAdapter.MyViewHolder> 
     }
 
     public void setFooterOverView(View footerOverView) {
-        boolean shown = mFooterView != null || mFooterOverView != null;
+        boolean shown = this.mFooterView != null || this.mFooterOverView != null;
         mFooterOverView = footerOverView;
         if (shown) {
             notifyItemChanged(getItemCount() - 1);

@@ -58,7 +58,7 @@ public class BookDetailsAdapter extends RecyclerView.Adapter<BookDetailsAdapter.
     }
 
     public void setFooterView(View footerView) {
-        boolean shown = mFooterView != null || mFooterOverView != null;
+        boolean shown = this.mFooterView != null || this.mFooterOverView != null;
         mFooterView = footerView;
         // getItemCount already includes the new footer, so this is its position.
         if (shown) {
@@ -72,7 +72,7 @@ public class BookDetailsAdapter extends RecyclerView.Adapter<BookDetailsAdapter.
     }
 
     public void setFooterOverView(View footerOverView) {
-        boolean shown = mFooterView != null || mFooterOverView != null;
+        boolean shown = this.mFooterView != null || this.mFooterOverView != null;
         mFooterOverView = footerOverView;
         if (shown) {
             notifyItemChanged(getItemCount() - 1);

@@ -49,7 +49,7 @@ public class BookMoreAdapter extends RecyclerView.Adapter<BookMoreAdapter.MyView
     }
 
     public void setFooterView(View footerView) {
-        boolean shown = mFooterView != null || mFooterOverView != null;
+        boolean shown = this.mFooterView != null || this.mFooterOverView != null;
         mFooterView = footerView;
         // The footer is already counted by getItemCount, so it sits at getItemCount() - 1.
         if (shown) {
@@ -63,7 +63,7 @@ public class BookMoreAdapter extends RecyclerView.Adapter<BookMoreAdapter.MyView
     }
 
     public void setFooterOverView(View footerOverView) {
-        boolean shown = mFooterView != null || mFooterOverView != null;
+        boolean shown = this.mFooterView != null || this.mFooterOverView != null;
         mFooterOverView = footerOverView;
         if (shown) {
             notifyItemChanged(getItemCount() - 1);

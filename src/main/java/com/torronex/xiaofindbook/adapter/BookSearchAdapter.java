@@ -68,7 +68,7 @@ public class BookSearchAdapter extends RecyclerView.Adapter<BookSearchAdapter.My
     }
 
     public void setFooterView(View mFooterView) {
-        boolean shown = mFooterView != null || mFooterOverView != null;
+        boolean shown = this.mFooterView != null || this.mFooterOverView != null;
         this.mFooterView = mFooterView;
         // getItemCount() already counts the new footer here, so getItemCount() - 1 is the footer's
         // position.
@@ -84,7 +84,7 @@ public class BookSearchAdapter extends RecyclerView.Adapter<BookSearchAdapter.My
     }
 
     public void setFooterOverView(View mFooterOverView) {
-        boolean shown = mFooterView != null || mFooterOverView != null;
+        boolean shown = this.mFooterView != null || this.mFooterOverView != null;
         this.mFooterOverView = mFooterOverView;
         // The footers share the last row, so a second one changes that row rather than adding one.
         if (shown) {

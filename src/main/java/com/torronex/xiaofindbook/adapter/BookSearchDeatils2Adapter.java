@@ -48,7 +48,7 @@ public class BookSearchDeatils2Adapter extends RecyclerView.Adapter<BookSearchDe
     }
 
     public void setFooterView(View mFooterView) {
-        boolean shown = mFooterView != null || mFooterOverView != null;
+        boolean shown = this.mFooterView != null || this.mFooterOverView != null;
         this.mFooterView = mFooterView;
         if (shown) {
             notifyItemChanged(getItemCount() - 1);
@@ -62,7 +62,7 @@ public class BookSearchDeatils2Adapter extends RecyclerView.Adapter<BookSearchDe
     }
 
     public void setFooterOverView(View mFooterOverView) {
-        boolean shown = mFooterView != null || mFooterOverView != null;
+        boolean shown = this.mFooterView != null || this.mFooterOverView != null;
         this.mFooterOverView = mFooterOverView;
         if (shown) {
             notifyItemChanged(getItemCount() - 1);

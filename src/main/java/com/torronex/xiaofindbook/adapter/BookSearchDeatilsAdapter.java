@@ -49,7 +49,7 @@ public class BookSearchDeatilsAdapter extends RecyclerView.Adapter<BookSearchDea
     }
 
     public void setFooterView(View mFooterView) {
-        boolean shown = mFooterView != null || mFooterOverView != null;
+        boolean shown = this.mFooterView != null || this.mFooterOverView != null;
         this.mFooterView = mFooterView;
         if (shown) {
             notifyItemChanged(getItemCount() - 1);
@@ -63,7 +63,7 @@ public class BookSearchDeatilsAdapter extends RecyclerView.Adapter<BookSearchDea
     }
 
     public void setFooterOverView(View mFooterOverView) {
-        boolean shown = mFooterView != null || mFooterOverView != null;
+        boolean shown = this.mFooterView != null || this.mFooterOverView != null;
         this.mFooterOverView = mFooterOverView;
         if (shown) {
             notifyItemChanged(getItemCount() - 1);

@@ -70,7 +70,7 @@ public class BookTypeAdapter extends RecyclerView.Adapter<BookTypeAdapter.MyView
      * already grown by one, or as changed when a footer already held that row.
      */
     public void setFooterView(View headerView) {
-        boolean shown = mFooterView != null || mFooterOverView != null;
+        boolean shown = this.mFooterView != null || this.mFooterOverView != null;
         mFooterView = headerView;
         if (shown) {
             notifyItemChanged(getItemCount() - 1);
@@ -84,7 +84,7 @@ public class BookTypeAdapter extends RecyclerView.Adapter<BookTypeAdapter.MyView
     }
 
     public void setFooterOverView(View headerView) {
-        boolean shown = mFooterView != null || mFooterOverView != null;
+        boolean shown = this.mFooterView != null || this.mFooterOverView != null;
         mFooterOverView = headerView;
         if (shown) {
             notifyItemChanged(getItemCount() - 1);
