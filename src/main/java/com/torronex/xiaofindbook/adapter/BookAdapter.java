@@ -213,8 +213,6 @@ public class BookAdapter extends RecyclerView.Adapter<BookAdapter.MyViewHolder> 
             return mModels.size() + 1;
         }else if((mHeaderView != null) && (mFooterView == null) && (mFooterOverView == null)){
             return mModels.size() + 1;
-        }else if((mHeaderView != null) && (mFooterOverView == null)){
-            return mModels.size() + 2;
         }else{
             return mModels.size() + 2;
         }

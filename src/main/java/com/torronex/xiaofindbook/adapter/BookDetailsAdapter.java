@@ -212,8 +212,6 @@ public class BookDetailsAdapter extends RecyclerView.Adapter<BookDetailsAdapter.
             return mModels.size() + 1;
         }else if((mHeaderView != null) && (mFooterView == null) && (mFooterOverView == null)){
             return mModels.size() + 1;
-        }else if((mHeaderView != null) && (mFooterOverView == null)){
-            return mModels.size() + 2;
         }else{
             return mModels.size() + 2;
         }

@@ -184,8 +184,6 @@ public class BookMoreAdapter extends RecyclerView.Adapter<BookMoreAdapter.MyView
             return mModels.size() + 1;
         }else if((mHeaderView != null) && (mFooterView == null) && (mFooterOverView == null)){
             return mModels.size() + 1;
-        }else if((mHeaderView != null) && (mFooterOverView == null)){
-            return mModels.size() + 2;
         }else{
             return mModels.size() + 2;
         }

@@ -291,8 +291,6 @@ public class BookSearchAdapter extends RecyclerView.Adapter<BookSearchAdapter.My
             return mModels.size() + 1;
         } else if (mHeaderView != null && mFooterView == null && mFooterOverView == null) {
             return mModels.size() + 1;
-        } else if (mHeaderView != null && mFooterOverView == null) {
-            return mModels.size() + 2;
         } else {
             return mModels.size() + 2;
         }

@@ -187,8 +187,6 @@ public class BookSearchDeatils2Adapter extends RecyclerView.Adapter<BookSearchDe
             return mModels.size() + 1;
         } else if (mHeaderView != null && mFooterView == null && mFooterOverView == null) {
             return mModels.size() + 1;
-        } else if (mHeaderView != null && mFooterOverView == null) {
-            return mModels.size() + 2;
         } else {
             return mModels.size() + 2;
         }

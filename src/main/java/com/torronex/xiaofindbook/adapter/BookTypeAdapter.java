@@ -230,9 +230,6 @@ public class BookTypeAdapter extends RecyclerView.Adapter<BookTypeAdapter.MyView
         }
         else if (mHeaderView != null && mFooterView == null && mFooterOverView == null) {
             return mModels.size() + 1;
-        }
-        else if (mHeaderView != null && mFooterOverView == null) {
-            return mModels.size() + 2;
         }else {
             return mModels.size() + 2;
         }
