@@ -2,7 +2,6 @@ package com.torronex.xiaofindbook;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -135,9 +134,7 @@ public class HomeFragmentTest {
         assertTrue(row.findViewById(R.id.rv_grid).isShown());
 
         adapter.mModels.set(0, new InfoBean("文学", "", new Vector<>()));
-        adapter.notifyItemChanged(0);
-        Ui.layout(list);
-        assertSame(row, list.getChildAt(0));
+        Ui.rebindFirstRow(list);
         assertFalse(row.findViewById(R.id.rv_grid).isShown());
         assertTrue(row.findViewById(R.id.ll_error).isShown());
     }

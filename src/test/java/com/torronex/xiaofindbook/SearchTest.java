@@ -3,7 +3,6 @@ package com.torronex.xiaofindbook;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -185,9 +184,7 @@ public class SearchTest {
         View row = list.getChildAt(0);
 
         adapter.mModels.set(0, new InfoBean("广告", "", new Vector<>()));
-        adapter.notifyItemChanged(0);
-        Ui.layout(list);
-        assertSame(row, list.getChildAt(0));
+        Ui.rebindFirstRow(list);
         assertTrue(row.findViewById(R.id.ll_admob).isShown());
         assertFalse(row.findViewById(R.id.rv_grid).isShown());
         assertFalse(row.findViewById(R.id.ll_error).isShown());

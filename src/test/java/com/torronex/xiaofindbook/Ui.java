@@ -1,6 +1,7 @@
 package com.torronex.xiaofindbook;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -108,7 +109,7 @@ public final class Ui {
         return list;
     }
 
-    static void layout(RecyclerView list) {
+    private static void layout(RecyclerView list) {
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 480, 4000);
@@ -161,6 +162,14 @@ public final class Ui {
         rows.add(0, "setHeaderView");
         assertEquals(rows, extras(list, "setHeaderView"));
         assertEquals(announced[0], adapter.getItemCount());
+    }
+
+    /** Announces the list's first row as changed and lays the list out again, which binds that same row view anew. */
+    static void rebindFirstRow(RecyclerView list) {
+        View row = list.getChildAt(0);
+        list.getAdapter().notifyItemChanged(0);
+        layout(list);
+        assertSame(row, list.getChildAt(0));
     }
 
     /** Books with these titles, as the scrapers give them. */
