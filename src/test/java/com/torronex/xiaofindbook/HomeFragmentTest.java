@@ -114,11 +114,7 @@ public class HomeFragmentTest {
     public void theFeedsListsShareOneLastRowBetweenTheirFootersAndPutAHeaderFirst() {
         List<String> names = Arrays.asList("文学", "流行", "文化");
         BookAdapter sections = new BookAdapter(RuntimeEnvironment.getApplication(), (RecyclerView) null);
-        Vector<InfoBean> beans = new Vector<>();
-        for (String name : names) {
-            beans.add(new InfoBean(name, "", new Vector<>()));
-        }
-        sections.addMore(beans);
+        sections.addMore(Ui.groups(names));
         Ui.assertExtras(sections, names);
         Ui.assertExtras(new BookDetailsAdapter(RuntimeEnvironment.getApplication(), Ui.books(names)), names);
     }

@@ -164,11 +164,7 @@ public class SearchTest {
     public void theResultListsShareOneLastRowBetweenTheirFootersAndPutAHeaderFirst() {
         List<String> titles = Arrays.asList("三体.epub", "三体.azw3", "三体.txt");
         BookSearchAdapter groups = new BookSearchAdapter(RuntimeEnvironment.getApplication(), null);
-        Vector<InfoBean> beans = new Vector<>();
-        for (String title : titles) {
-            beans.add(new InfoBean(title, "三体", new Vector<>()));
-        }
-        groups.addMore(beans);
+        groups.addMore(Ui.groups(titles));
         Ui.assertExtras(groups, titles);
         Ui.assertExtras(new BookSearchDeatilsAdapter(RuntimeEnvironment.getApplication(), Ui.books(titles)), titles);
         Ui.assertExtras(new BookSearchDeatils2Adapter(RuntimeEnvironment.getApplication(), Ui.books(titles)), titles);

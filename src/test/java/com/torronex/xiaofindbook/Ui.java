@@ -24,6 +24,7 @@ import java.util.Vector;
 import java.util.function.BooleanSupplier;
 
 import com.torronex.xiaofindbook.bean.BookDetails;
+import com.torronex.xiaofindbook.bean.InfoBean;
 
 import org.robolectric.Robolectric;
 
@@ -179,6 +180,15 @@ public final class Ui {
             books.add(new BookDetails("", title, "https://book.douban.com/subject/1/", "", ""));
         }
         return books;
+    }
+
+    /** Groups under the given names, each with no books, as the home feed and the search hold them. */
+    static Vector<InfoBean> groups(List<String> names) {
+        Vector<InfoBean> groups = new Vector<>();
+        for (String name : names) {
+            groups.add(new InfoBean(name, "", new Vector<>()));
+        }
+        return groups;
     }
 
     /** Runs the steps and returns the first throwable that another thread left uncaught meanwhile, or null. */
