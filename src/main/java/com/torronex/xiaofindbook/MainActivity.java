@@ -88,9 +88,9 @@ public class MainActivity extends AppCompatActivity
      * Replace rather than add, so the container never holds more than one fragment; nothing is put
      * on the back stack, so Back never returns to an earlier fragment.
      */
-    private void showFragment(Fragment homeFragment) {
+    private void showFragment(Fragment fragment) {
         FragmentManager fm = getSupportFragmentManager();
-        fm.beginTransaction().replace(R.id.fragment_container, homeFragment).commit();
+        fm.beginTransaction().replace(R.id.fragment_container, fragment).commit();
     }
 
     private void setupFloatingSearch() {

@@ -334,10 +334,10 @@ public class SearchBook {
         Vector<BookDetails> list = new Vector<BookDetails>();
 
         // The title is URL-encoded into the query.
-        String email = Services.getRequest(url + "?query=" + Uri.encode(title) + "&content=" + from);
-        if (email != null) {
+        String json = Services.getRequest(url + "?query=" + Uri.encode(title) + "&content=" + from);
+        if (json != null) {
             Gson gson = new Gson();
-            MoreResult moreResult = gson.fromJson(email, new TypeToken<MoreResult>() {
+            MoreResult moreResult = gson.fromJson(json, new TypeToken<MoreResult>() {
             }.getType());
             if (moreResult != null) {
                 List<MoreResult.DataBean> l=moreResult.getData();

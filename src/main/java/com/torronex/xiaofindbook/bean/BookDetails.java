@@ -51,8 +51,8 @@ public class BookDetails{
         return Booksum;
     }
 
-    public void setBooksum(String boo) {
-        this.Booksum =boo;
+    public void setBooksum(String booksum) {
+        this.Booksum =booksum;
     }
 
     public String getBookSize() {

@@ -85,18 +85,15 @@ public class BookDetailsActivity extends AppCompatActivity{
                     Palette.from(myBitmap).generate(new Palette.PaletteAsyncListener() {
                         @Override
                         public void onGenerated(Palette palette) {
-                            Palette.Swatch vibrant = palette.getMutedSwatch();
-                            if (vibrant != null) {
-                                toolbar.setBackgroundColor(vibrant.getRgb());
+                            final Palette.Swatch muted = palette.getMutedSwatch();
+                            if (muted != null) {
                                 // 将背景变色
-                                toolbar.setBackgroundColor(vibrant.getRgb());
-                                toolbar.setBackgroundColor(vibrant.getRgb());
-                                mTabTl.setBackgroundColor(vibrant.getRgb());
-                                final Palette.Swatch finalvibrant = vibrant;
+                                toolbar.setBackgroundColor(muted.getRgb());
+                                mTabTl.setBackgroundColor(muted.getRgb());
                                 runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        StatusBarCompat.compat(BookDetailsActivity.this, finalvibrant.getRgb());
+                                        StatusBarCompat.compat(BookDetailsActivity.this, muted.getRgb());
                                     }
                                 });
                             }

@@ -230,27 +230,27 @@ public class HomeFragment extends Fragment {
                     // For each category, one tag is picked at random from its row, so repeated
                     // refreshes show different books. For example, category 0 has 14 tags, so the
                     // index falls in the range 0–13.
-                    Random ra = new Random();
-                    int as = ra.nextInt(atype[i].length);
-                    bookDetailses = getData.gethomexsbydouban("home",atype[i][as],1);
+                    Random random = new Random();
+                    int index = random.nextInt(atype[i].length);
+                    bookDetailses = getData.gethomexsbydouban("home",atype[i][index],1);
                     InfoBean infoBean = new InfoBean(alltype[i], "", bookDetailses);
                     mModels.add(infoBean);
                 }
                 break;
             case 2:
                 for (int i = 2; i < 4; i++) {
-                    Random ra = new Random();
-                    int as = ra.nextInt(atype[i].length);
-                    bookDetailses = getData.gethomexsbydouban("home",atype[i][as],1);
+                    Random random = new Random();
+                    int index = random.nextInt(atype[i].length);
+                    bookDetailses = getData.gethomexsbydouban("home",atype[i][index],1);
                     InfoBean infoBean = new InfoBean(alltype[i], "", bookDetailses);
                     mModels.add(infoBean);
                 }
                 break;
             case 3:
                 for (int i = 4; i < alltype.length; i++) {
-                    Random ra = new Random();
-                    int as = ra.nextInt(atype[i].length);
-                    bookDetailses = getData.gethomexsbydouban("home",atype[i][as],1);
+                    Random random = new Random();
+                    int index = random.nextInt(atype[i].length);
+                    bookDetailses = getData.gethomexsbydouban("home",atype[i][index],1);
                     InfoBean infoBean = new InfoBean(alltype[i], "", bookDetailses);
                     mModels.add(infoBean);
                 }

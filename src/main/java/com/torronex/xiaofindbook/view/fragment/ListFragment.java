@@ -28,7 +28,7 @@ import java.util.Vector;
 public class ListFragment extends Fragment {
     private BookTypeAdapter mBookAdapter;
     private RecyclerView mRecyclerView;
-    private final String TAG = "HomeFragment";
+    private final String TAG = "ListFragment";
     private boolean mIsLoading;
     private int page = 1;
     SwipeRefreshLayout mSwipeRefreshLayout;
