@@ -118,8 +118,7 @@ public class BookAdapter extends RecyclerView.Adapter<BookAdapter.MyViewHolder> 
      */
     public void addMore(Vector<InfoBean> date) {
         for (int i = 0; i < date.size(); i++) {
-            InfoBean TranInfo = date.get(i);
-            mModels.add(TranInfo);
+            mModels.add(date.get(i));
         }
     }
     @Override

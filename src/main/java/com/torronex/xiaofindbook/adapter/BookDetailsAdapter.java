@@ -124,8 +124,7 @@ public class BookDetailsAdapter extends RecyclerView.Adapter<BookDetailsAdapter.
         // dataSize holds only the size of the latest batch, not the running total.
         dataSize=bookDetails.size();
         for (int i = 0; i < bookDetails.size(); i++) {
-            BookDetails TranInfo = bookDetails.get(i);
-            mModels.add(TranInfo);
+            mModels.add(bookDetails.get(i));
         }
     }
     @Override
@@ -171,7 +170,7 @@ public class BookDetailsAdapter extends RecyclerView.Adapter<BookDetailsAdapter.
                         intent.putExtra("cover",bookDetails.getBookCover());
                         // The shared-element transition needs API 21 and an Activity context; the
                         // cast fails if mContext is not an Activity.
-                        if (Build.VERSION.SDK_INT >= 21) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         //如果版本不低于lollipop（21），使用共享元素转场
                             mContext.startActivity(intent
                                     , ActivityOptions.makeSceneTransitionAnimation(

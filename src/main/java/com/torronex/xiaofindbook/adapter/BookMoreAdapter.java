@@ -112,8 +112,7 @@ public class BookMoreAdapter extends RecyclerView.Adapter<BookMoreAdapter.MyView
         // dataSize records only this batch's size.
         dataSize=bookDetails.size();
         for (int i = 0; i < bookDetails.size(); i++) {
-            BookDetails TranInfo = bookDetails.get(i);
-            mModels.add(TranInfo);
+            mModels.add(bookDetails.get(i));
         }
     }
     @Override

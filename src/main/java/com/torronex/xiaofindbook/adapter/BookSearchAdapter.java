@@ -16,7 +16,6 @@ import android.widget.TextView;
 
 import com.torronex.xiaofindbook.R;
 import com.torronex.xiaofindbook.Service.SearchBook;
-import com.torronex.xiaofindbook.bean.BookDetails;
 import com.torronex.xiaofindbook.bean.InfoBean;
 import com.torronex.xiaofindbook.view.activity.ListActivity;
 import com.torronex.xiaofindbook.view.activity.MoreActivity;
@@ -116,8 +115,7 @@ public class BookSearchAdapter extends RecyclerView.Adapter<BookSearchAdapter.My
     public void addMore(Vector<InfoBean> list) {
         dataSize = list.size();
         for (int i = 0; i < list.size(); i++) {
-            InfoBean article = list.get(i);
-            mModels.add(article);
+            mModels.add(list.get(i));
         }
     }
 
@@ -160,7 +158,7 @@ public class BookSearchAdapter extends RecyclerView.Adapter<BookSearchAdapter.My
                         public void onItemClick(View view, final int position) {
                             // This position comes from the inner adapter and indexes the inner
                             // book list, not mModels.
-                            final String booklink = ((BookDetails) infoBean.getImgList().get(position)).getBookDownLink();
+                            final String booklink = infoBean.getImgList().get(position).getBookDownLink();
                             // Resolving the link may block on the network, so it runs off the main
                             // thread; startActivity is then called from this background thread.
                             new Thread(new Runnable() {

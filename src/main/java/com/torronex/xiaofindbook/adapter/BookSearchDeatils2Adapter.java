@@ -96,8 +96,7 @@ public class BookSearchDeatils2Adapter extends RecyclerView.Adapter<BookSearchDe
     public void addMore(Vector<BookDetails> list) {
         dataSize = list.size();
         for (int i = 0; i < list.size(); i++) {
-            BookDetails bookDetails = list.get(i);
-            mModels.add(bookDetails);
+            mModels.add(list.get(i));
         }
     }
 

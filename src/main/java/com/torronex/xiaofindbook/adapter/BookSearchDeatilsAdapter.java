@@ -95,8 +95,7 @@ public class BookSearchDeatilsAdapter extends RecyclerView.Adapter<BookSearchDea
     public void addMore(Vector<BookDetails> list) {
         dataSize = list.size();
         for (int i = 0; i < list.size(); i++) {
-            BookDetails bookDetails = list.get(i);
-            mModels.add(bookDetails);
+            mModels.add(list.get(i));
         }
     }
 

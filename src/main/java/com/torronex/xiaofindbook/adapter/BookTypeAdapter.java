@@ -47,9 +47,9 @@ public class BookTypeAdapter extends RecyclerView.Adapter<BookTypeAdapter.MyView
     /**
      * Builds the adapter from an initial list. Every entry is copied into mModels by addMore.
      */
-    public BookTypeAdapter(Context mContext, Vector<BookDetails> arylst) {
+    public BookTypeAdapter(Context mContext, Vector<BookDetails> list) {
         this.mContext = mContext;
-        addMore(arylst);
+        addMore(list);
     }
 
     public View getHeaderView() {
@@ -69,9 +69,9 @@ public class BookTypeAdapter extends RecyclerView.Adapter<BookTypeAdapter.MyView
      * The new footer is announced as inserted at the last position, which getItemCount has
      * already grown by one, or as changed when a footer already held that row.
      */
-    public void setFooterView(View headerView) {
+    public void setFooterView(View footerView) {
         boolean shown = this.mFooterView != null || this.mFooterOverView != null;
-        mFooterView = headerView;
+        mFooterView = footerView;
         if (shown) {
             notifyItemChanged(getItemCount() - 1);
         } else {
@@ -83,9 +83,9 @@ public class BookTypeAdapter extends RecyclerView.Adapter<BookTypeAdapter.MyView
         return mFooterOverView;
     }
 
-    public void setFooterOverView(View headerView) {
+    public void setFooterOverView(View footerOverView) {
         boolean shown = this.mFooterView != null || this.mFooterOverView != null;
-        mFooterOverView = headerView;
+        mFooterOverView = footerOverView;
         if (shown) {
             notifyItemChanged(getItemCount() - 1);
         } else {
@@ -105,11 +105,10 @@ public class BookTypeAdapter extends RecyclerView.Adapter<BookTypeAdapter.MyView
      * Appends the entries in order and keeps existing ones. dataSize records only the size of this
      * batch, not the total.
      */
-    public void addMore(Vector<BookDetails> arylst) {
-        dataSize = arylst.size();
-        for(int i=0;i<arylst.size();i++){
-            BookDetails result = arylst.get(i);
-            mModels.add(result);
+    public void addMore(Vector<BookDetails> list) {
+        dataSize = list.size();
+        for(int i=0;i<list.size();i++){
+            mModels.add(list.get(i));
         }
     }
 
@@ -161,7 +160,7 @@ public class BookTypeAdapter extends RecyclerView.Adapter<BookTypeAdapter.MyView
                         // Shared-element transitions need API 21. The cast needs mContext to be an
                         // Activity, and "sharedView" must match the transition name in the detail
                         // layout.
-                        if(Build.VERSION.SDK_INT>=21){
+                        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.LOLLIPOP){
                             ActivityOptions activityOptions = ActivityOptions.makeSceneTransitionAnimation((Activity) mContext,
                                     holder.iv_bookcover,"sharedView");
                             mContext.startActivity(intent,activityOptions.toBundle());

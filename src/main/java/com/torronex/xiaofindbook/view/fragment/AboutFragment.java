@@ -16,7 +16,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.google.gson.Gson;
 import com.torronex.xiaofindbook.R;
 import com.torronex.xiaofindbook.adapter.BookMoreAdapter;
 import com.torronex.xiaofindbook.bean.BookDetails;
@@ -80,7 +79,6 @@ public class AboutFragment extends Fragment {
      * the list order is the order shown on screen.
      */
     public void loadDate() {
-        Gson gson=new Gson();
         mModels = new Vector<BookDetails>();
 
         String LINK1 = "http://www.panduoduo.net/";

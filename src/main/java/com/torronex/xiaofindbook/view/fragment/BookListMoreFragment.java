@@ -39,7 +39,7 @@ public class BookListMoreFragment  extends Fragment  {
     boolean isNull;
     private RecyclerView mRecyclerView;
 
-    private final String TAG = BookListFragment.class.getSimpleName();
+    private final String TAG = BookListMoreFragment.class.getSimpleName();
     private Vector<BookDetails> mModels;
 
     /**
@@ -116,7 +116,6 @@ public class BookListMoreFragment  extends Fragment  {
             public void onItemClick(View view, int position) {
                 // The position indexes the adapter's own list, which holds the rows shown.
                 String link = mBookSearchDeatilsAdapter.mModels.get(position).getBookDownLink();
-                String title = getArguments().getString("form");
                 Intent intent = new Intent();
                 intent.setAction("android.intent.action.VIEW");
                 intent.setData(Uri.parse(link));

@@ -12,7 +12,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.google.gson.Gson;
 import com.torronex.xiaofindbook.R;
 import com.torronex.xiaofindbook.Service.SearchBook;
 import com.torronex.xiaofindbook.adapter.BookSearchAdapter;
@@ -29,7 +28,7 @@ import java.util.Vector;
  * server.
  */
 public class Search3Fragment extends Fragment {
-    private final String TAG = SearchFragment.class.getSimpleName();
+    private final String TAG = Search3Fragment.class.getSimpleName();
     SwipeRefreshLayout mSwipeRefreshLayout;
     private BookSearchAdapter mBookAdapter;
     private RecyclerView mRecyclerView;
@@ -103,7 +102,6 @@ public class Search3Fragment extends Fragment {
      * A null or empty query skips the search. mModels then keeps what the previous run left in it.
      */
     public void loadDate(){//获取首页
-        Gson gson=new Gson();
         mLastQuery=getArguments().getString("query");
         if(mLastQuery!=null&&!mLastQuery.equals("")){
             searchbook();

@@ -13,7 +13,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.google.gson.Gson;
 import com.torronex.xiaofindbook.R;
 import com.torronex.xiaofindbook.Service.SearchBook;
 import com.torronex.xiaofindbook.adapter.BookSearchAdapter;
@@ -111,7 +110,6 @@ public class SearchFragment extends Fragment {
 
     //查询数据异步线程
     public void loadDate() {
-        Gson gson = new Gson();
         mLastQuery = getArguments().getString("query");
         // A null or empty query leaves mModels from the previous call untouched, and the handler
         // still adds it for this page.
