@@ -298,8 +298,8 @@ public class SearchBook {
      * the intermediate href. Returns null when the first page fails to load or has no download
      * button.
      */
-    public static String getPanduoduoGO(String un) {
-        Document doc = Services.parseDocumentFromUrl("http://www.panduoduo.net" + un);
+    public static String getPanduoduoGO(String path) {
+        Document doc = Services.parseDocumentFromUrl("http://www.panduoduo.net" + path);
         if (doc != null) {
             if (doc.getElementsByClass("dbutton2") != null) {
                 String go = doc.getElementsByClass("dbutton2").attr("href");
